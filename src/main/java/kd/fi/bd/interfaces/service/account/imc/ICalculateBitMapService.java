@@ -1,0 +1,4 @@
+package kd.fi.bd.interfaces.service.account.imc;
+
+public interface ICalculateBitMapService {
+}

@@ -1,0 +1,7 @@
+package kd.fi.bd.interfaces.service.ctsy;
+
+// Cross-tenant common queries.
+public interface CtsyCommonService {
+
+    boolean isMainTenant();
+}

@@ -1,0 +1,298 @@
+package kd.fi.bd.formplugin.account.migrate;
+
+import static org.junit.Assert.*;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+
+import host.Files;
+import host.Host;
+import host.Out;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.control.Label;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.executor.AbstractTask;
+import kd.bos.schedule.form.JobFormInfo;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class AccountMigrateTest {
+    static final String DATA = """
+        {"records": {"bos_org": [{"id": 1, "number": "G", "name": "集团"}, {"id": 2, "number": "G01", "name": "子公司", "parent": 1}],
+         "bos_user": [{"id": 10, "number": "u1", "name": "U1"}],
+         "bd_accounttable": [{"id": 7, "number": "T1", "name": "科目表一", "org": 1, "createorg": 1, "accountlevel": "4-2-2", "enable": true}],
+         "bd_currency": [{"id": 31, "number": "CNY", "name": "人民币"}, {"id": 32, "number": "USD", "name": "美元"}],
+         "bd_asstacttype": [{"id": 41, "number": "D", "name": "部门"}, {"id": 42, "number": "P", "name": "项目"}],
+         "bd_accountview": [{"id": 100, "number": "1001", "name": "现金", "fullname": "现金", "longnumber": "1001", "level": 1,
+           "isleaf": true, "createorg": 1, "accounttable": 7, "masterid": 100}],
+         "bd_account_migrate": [
+          {"id": 501, "number": "100101", "name": "人民币户", "createorg": 1, "accounttable": 7, "acctcurrency": "descurrency", "srcaccount": "S1",
+           "currencyentry": [{"currency": 31}, {"currency": 32}], "checkitementry": [{"asstactitem": 41, "enaccheck": true}, {"asstactitem": 42}]},
+          {"id": 502, "number": "1002", "name": "银行", "createorg": 1, "accounttable": 7, "acctcurrency": "allcurrency", "dc": "-1"},
+          {"id": 503, "number": "100201", "name": "工行", "createorg": 1, "accounttable": 7},
+          {"id": 504, "number": "10099", "name": "错位", "createorg": 1, "accounttable": 7},
+          {"id": 505, "number": "2001", "name": "已集成", "createorg": 1, "accounttable": 7, "billstatus": "Y"},
+          {"id": 506, "number": "300101", "name": "无上级", "createorg": 1, "accounttable": 7},
+          {"id": 507, "number": "4001", "name": "重复", "createorg": 1, "accounttable": 7},
+          {"id": 508, "number": "4001", "name": "重复", "createorg": 1, "accounttable": 7},
+          {"id": 509, "number": "", "name": "空", "createorg": 1, "accounttable": 7},
+          {"id": 510, "number": "100102", "name": "子公司户", "createorg": 2, "accounttable": 7}],
+         "bd_asstactchange": [{"id": 900, "number": "ADJ1", "srcaccount": "S1"}]},
+         "permissions": [{"user": 10, "app": "fibd", "entity": "bd_account_migrate", "item": "47150e89000000ac", "orgs": "all"}],
+         "context": {"user": 10, "org": 1, "tenant": "t1"}}""";
+
+    public static class HeldTask extends AbstractTask {
+        static final Semaphore GO = new Semaphore(0);
+
+        @Override
+        public void execute(RequestContext ctx, Map<String, Object> params) {
+            feedbackProgress(40, "", null);
+            GO.acquireUninterruptibly();
+            if (params.containsKey("fail")) {
+                throw new IllegalStateException("fail");
+            }
+        }
+    }
+
+    @Before
+    public void setUp() {
+        Host.reset();
+        Host.load(DATA);
+        HeldTask.GO.drainPermits();
+    }
+
+    private static String form() {
+        return Host.view().getFormShowParameter().getFormId();
+    }
+
+    private static void runTask() throws InterruptedException {
+        for (int i = 0; i < 300 && "bd_actmigrate_process".equals(form()); i++) {
+            Host.tick();
+            Thread.sleep(10);
+        }
+        assertEquals("bd_account_migrate", form());
+    }
+
+    private static DynamicObject account(String number) {
+        return BusinessDataServiceHelper.loadSingle("bd_accountview", "number,name,fullname,longnumber,level,isleaf,parent,createorg,masterid",
+                new QFilter("number", "=", number).toArray());
+    }
+
+    private static String status(long id) {
+        return BusinessDataServiceHelper.loadSingle(id, "bd_account_migrate").getString("billstatus");
+    }
+
+    private static void startHeld(boolean fail) {
+        Host.openList("bd_account_migrate", null, false);
+        JobInfo job = new JobInfo();
+        job.setTaskClassname(HeldTask.class.getName());
+        Map<String, Object> params = new HashMap<>();
+        params.put("pageId", Host.view().getPageId());
+        params.put("itemKey", "accountmigrate");
+        if (fail) {
+            params.put("fail", true);
+        }
+        job.setParams(params);
+        JobFormInfo info = new JobFormInfo(job);
+        info.setCloseCallBack(new CloseCallBack(AccountMigrateList.class.getName(), "check_task_closeCallback"));
+        info.setClickClassName(AccountMigrateClickTask.class.getName());
+        AccountMigrateList.dispatch(info, Host.view());
+        Host.tick();
+    }
+
+    @Test
+    public void checkDownloadsExcelOfFailingRecords() throws Exception {
+        Host.openList("bd_account_migrate", null, false);
+        Host.item("toolbarap", "accountcheck");
+        assertEquals("bd_actmigrate_process", form());
+        assertTrue(((Label) Host.view().getControl("listname")).getText().startsWith("正在全量检查中"));
+        runTask();
+        assertEquals("执行成功。", Out.last("success"));
+        Map<String, String> reasons = new HashMap<>();
+        try (XSSFWorkbook wb = new XSSFWorkbook(Files.path(Out.last("download")).toFile())) {
+            Sheet sheet = wb.getSheetAt(0);
+            assertEquals("科目编码", sheet.getRow(0).getCell(1).getStringCellValue());
+            for (int i = 1; i <= sheet.getLastRowNum(); i++) {
+                Row row = sheet.getRow(i);
+                assertEquals("集团", row.getCell(0).getStringCellValue());
+                reasons.merge(row.getCell(1).getStringCellValue(), row.getCell(3).getStringCellValue(), (a, b) -> a);
+            }
+            assertEquals(5, sheet.getLastRowNum());
+        }
+        assertEquals("科目编码长度不符合科目表的级次规则。", reasons.get("10099"));
+        assertEquals("上级科目不存在。", reasons.get("300101"));
+        assertEquals("科目编码重复。", reasons.get("4001"));
+        assertEquals("科目编码为空。", reasons.get(""));
+        assertEquals(4, reasons.size());
+    }
+
+    @Test
+    public void checkWithoutFailuresDownloadsNothingAndMissingOrgIsRefused() throws Exception {
+        Host.load("{\"records\": {\"bd_accounttable\": [{\"id\": 6, \"name\": \"空表\", \"org\": 2, \"accountlevel\": \"4-2\", \"enable\": false}]}}");
+        Host.openList("bd_account_migrate", null, false);
+        Host.filter("accounttable.id", 6L);
+        Host.item("toolbarap", "accountcheck");
+        runTask();
+        assertEquals("执行成功。", Out.last("success"));
+        assertNull(Out.last("download"));
+        Host.filter("createorg.id", 0L);
+        Host.item("toolbarap", "accountcheck");
+        assertEquals("请选择创建组织。", Out.last("tip"));
+        assertEquals("bd_account_migrate", form());
+    }
+
+    @Test
+    public void migrateSelectedRowsSavesAccountsParentsFirst() throws Exception {
+        Host.openList("bd_account_migrate", null, false);
+        Host.select(503L, 502L, 504L);
+        Host.item("toolbarap", "accountmigrate");
+        assertTrue(((Label) Host.view().getControl("listname")).getText().startsWith("正在执行集成中"));
+        runTask();
+        DynamicObject bank = account("1002"), icbc = account("100201");
+        assertEquals(1, bank.getInt("level"));
+        assertFalse(bank.getBoolean("isleaf"));
+        assertEquals(2, icbc.getInt("level"));
+        assertTrue(icbc.getBoolean("isleaf"));
+        assertEquals("银行_工行", icbc.getLocaleString("fullname").getLocaleValue());
+        assertEquals("1002_100201", icbc.getString("longnumber"));
+        assertEquals(bank.getPkValue(), icbc.getDynamicObject("parent").getPkValue());
+        assertEquals(icbc.getPkValue(), icbc.get("masterid"));
+        assertEquals("Y", status(502));
+        assertEquals("Y", status(503));
+        assertNotEquals("Y", status(504));
+        assertNull(account("10099"));
+        assertNull(account("100101"));
+    }
+
+    @Test
+    public void migrateWholeOrgIncludesSubordinateOrgsAndSkipsFailing() throws Exception {
+        Host.openList("bd_account_migrate", null, false);
+        Host.item("toolbarap", "accountmigrate");
+        runTask();
+        DynamicObject sub = account("100102"), cash = account("1001");
+        assertEquals(2L, sub.getLong("createorg_id"));
+        assertEquals(cash.getPkValue(), sub.getDynamicObject("parent").getPkValue());
+        assertEquals("现金_子公司户", sub.getLocaleString("fullname").getLocaleValue());
+        assertFalse(cash.getBoolean("isleaf"));
+        assertEquals("Y", status(501));
+        assertEquals("Y", status(510));
+        for (long id : new long[]{504, 506, 507, 508}) {
+            assertNotEquals("Y", status(id));
+        }
+        assertNull(account("2001"));
+        assertNull(account("4001"));
+        assertNull(account("300101"));
+    }
+
+    @Test
+    public void batchEditWritesEveryRecordOrRefusesIntegrated() {
+        Host.openList("bd_account_migrate", null, false);
+        Host.select(501L, 502L);
+        Host.item("toolbarap", "batchedit");
+        assertEquals("bd_accountmigrate_batchedit", form());
+        Host.set("editfield", "acctcurrency", -1);
+        ComboEdit combo = (ComboEdit) Host.view().getControl("combofield");
+        assertEquals("币别核算", combo.getCaption().getLocaleValue());
+        assertEquals("nocurrency", combo.getComboItems().get(2).getValue());
+        Host.set("editfield", "isqty", -1);
+        assertEquals("数量核算", ((FieldEdit) Host.view().getControl("combofield_yesno")).getCaption().getLocaleValue());
+        Host.set("combofield_yesno", "Y", -1);
+        Host.click("btnok");
+        assertEquals("批量编辑成功。", Out.last("success"));
+        assertEquals("bd_account_migrate", form());
+        assertTrue(BusinessDataServiceHelper.loadSingle(501L, "bd_account_migrate").getBoolean("isqty"));
+        assertTrue(BusinessDataServiceHelper.loadSingle(502L, "bd_account_migrate").getBoolean("isqty"));
+
+        Host.select(501L, 505L);
+        Host.item("toolbarap", "batchedit");
+        assertEquals("已经集成的科目，不允许编辑修改。", Out.last("error"));
+        Host.set("editfield", "acctcurrency", -1);
+        Host.set("combofield", "nocurrency", -1);
+        Host.click("btnok");
+        assertTrue(Out.last("operation-result").contains("2001 已经集成的科目"));
+        assertEquals("bd_accountmigrate_batchedit", form());
+        assertEquals("descurrency", BusinessDataServiceHelper.loadSingle(501L, "bd_account_migrate").getString("acctcurrency"));
+    }
+
+    @Test
+    public void failedTaskShowsErrorAndLocksOk() throws Exception {
+        startHeld(true);
+        HeldTask.GO.release();
+        for (int i = 0; i < 300 && Out.last("error") == null; i++) {
+            Host.tick();
+            Thread.sleep(10);
+        }
+        assertEquals("执行失败，请联系管理员。", Out.last("error"));
+        assertEquals("bd_actmigrate_process", form());
+        assertTrue(Host.show().contains("locked [btnok]"));
+    }
+
+    @Test
+    public void taskReportingFailureShowsItsErrorOnTheList() throws Exception {
+        Host.openList("bd_account_migrate", null, false);
+        JobInfo job = new JobInfo();
+        job.setTaskClassname(AccountMigrateTask.class.getName());
+        job.setParams(new HashMap<>(Map.of("accountTableId", "7")));
+        JobFormInfo info = new JobFormInfo(job);
+        info.setCloseCallBack(new CloseCallBack(AccountMigrateList.class.getName(), "check_task_closeCallback"));
+        AccountMigrateList.dispatch(info, Host.view());
+        runTask();
+        assertEquals("执行失败，请联系管理员。", Out.last("error"));
+    }
+
+    @Test
+    public void backgroundTaskReopensItsProgressPageAndClearsWhenEnded() throws Exception {
+        startHeld(false);
+        Host.click("btnok");
+        assertEquals("bd_account_migrate", form());
+        assertEquals(1, Host.tasks().size());
+        Host.clickTask(0);
+        assertEquals("bd_actmigrate_process", form());
+        Host.tick();
+        Host.click("btncancel");
+        assertEquals("正在终止，请稍等。", Out.last("loading"));
+        Host.close();
+        Host.answer("Yes");
+        assertEquals("“操作”已被终止。", Out.last("success"));
+        assertEquals("bd_account_migrate", form());
+        startHeld(false);
+        Host.click("btnok");
+        Host.close();
+        Host.clickTask(0);
+        assertEquals("检查中任务的页面已经关闭，不能再打开进度界面。", Out.last("message"));
+        HeldTask.GO.release(2);
+        Thread.sleep(100);
+        Host.clickTask(0);
+        assertTrue(Out.last("task").startsWith("cleared"));
+        assertTrue(Host.tasks().isEmpty());
+    }
+
+    @Test
+    public void listsShowSummaryAndAccountColumns() {
+        Host.openList("bd_account_migrate", null, false);
+        String shown = Host.show();
+        assertTrue(shown.contains("人民币\\美元"));
+        assertTrue(shown.contains("所有币种"));
+        assertTrue(shown.contains("checkitemhelp=部门\\项目 acitemhelp=部门\n"));
+        DynamicObject bank = BusinessDataServiceHelper.loadSingle(502L, "bd_account_migrate");
+        bank.set("name", "银行存款");
+        SaveServiceHelper.save(new DynamicObject[]{bank});
+        assertTrue(Host.op("resync").isSuccess());
+        assertTrue(Host.show().contains("name=银行存款"));
+        Host.openList("bd_asstactchange", null, false);
+        shown = Host.show();
+        assertTrue(shown.contains("100101") && shown.contains("人民币户") && shown.contains("科目表一"));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in of the host platform (kd.bos): the request context, reflecting host.Session.
+package kd.bos.context;
+
+import host.Session;
+
+public class RequestContext {
+    private static final RequestContext CTX = new RequestContext();
+
+    public static RequestContext get() { return CTX; }
+    public long getCurrUserId() { return Session.user(); }
+    public String getUserId() { return String.valueOf(Session.user()); }
+    public long getOrgId() { return Session.org(); }
+    public String getTenantId() { return Session.tenant(); }
+    public String getAccountId() { return Session.tenant(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host platform (kd.bos): a page's string cache.
+package kd.bos.form;
+public interface IPageCache {
+	String get(String key);
+	void put(String key, String value);
+	String getPageId();
+}

@@ -1,0 +1,15 @@
+// Stand-in of the host platform (kd.bos): the answer to a confirmation.
+package kd.bos.form.events;
+import java.util.*;
+import kd.bos.form.*;
+public class MessageBoxClosedEvent extends EventObject {
+	private final String callBackId;
+	private final MessageBoxResult result;
+	public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+		super(source);
+		this.callBackId = callBackId;
+		this.result = result;
+	}
+	public String getCallBackId() { return callBackId; }
+	public MessageBoxResult getResult() { return result; }
+}

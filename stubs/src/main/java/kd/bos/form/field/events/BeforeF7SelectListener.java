@@ -1,0 +1,5 @@
+// Stand-in of the host platform (kd.bos): an F7 listener.
+package kd.bos.form.field.events;
+public interface BeforeF7SelectListener {
+	void beforeF7Select(BeforeF7SelectEvent e);
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host platform (kd.bos): the current language.
+package kd.bos.lang;
+
+public enum Lang {
+	zh_CN, en_US, zh_TW;
+
+	public static Lang get() { return zh_CN; }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host platform (kd.bos): the orgs a user holds a permission on.
+package kd.bos.permission.api;
+
+import java.util.List;
+
+public record HasPermOrgResult(boolean all, List<Long> orgs) {
+    public boolean hasAllOrgPerm() { return all; }
+    public List<Long> getHasPermOrgs() { return orgs; }
+}
