@@ -95,7 +95,7 @@ public class Host {
 		ConfirmCallBackListener l = confirm;
 		if (l == null) throw new IllegalStateException("no confirmation waits");
 		confirm = null;
-		l.getPlugin().confirmCallBack(new MessageBoxClosedEvent(l.getPlugin().getView(), l.getCallBackId(), MessageBoxResult.valueOf(result)));
+		l.getPlugin().confirmCallBack(new MessageBoxClosedEvent(l.getPlugin().getView(), l.getCallBackId(), MessageBoxResult.valueOf("OK".equals(result) ? "Yes" : result)));
 	}
 	public static List<DynamicObject> f7(String field, int row) {
 		View v = cur();
@@ -145,7 +145,7 @@ public class Host {
 		for (IDataEntityProperty p : o.getDynamicObjectType().getProperties()) {
 			Object x = o.get(p.getName());
 			if (!(x instanceof DynamicObjectCollection))
-				b.append(b.length() == 0 ? "" : " ").append(p.getName()).append('=').append(x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x == null ? "" : x);
+				b.append(b.length() == 0 ? "" : " ").append(p.getName()).append('=').append(x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x == null ? "" : x instanceof ILocaleString && ((ILocaleString) x).size() > 1 ? new TreeMap<>((ILocaleString) x) : x);
 		}
 		return b.toString();
 	}
@@ -166,6 +166,7 @@ public class Host {
 				for (ComboItem i : ((ComboEdit) c).getComboItems()) b.append(' ').append(i.getValue()).append('=').append(i.getCaption());
 				b.append('\n');
 			}
+			if (c instanceof FieldEdit && ((FieldEdit) c).getCaption() != null) b.append("caption ").append(c.getKey()).append(' ').append(((FieldEdit) c).getCaption()).append('\n');
 			if (c instanceof Label && ((Label) c).getText() != null) b.append("label ").append(c.getKey()).append(' ').append(((Label) c).getText()).append('\n');
 		}
 		if (v instanceof ListView) for (DynamicObject r : ((ListView) v).rows) b.append("row ").append(line(r)).append('\n');

@@ -57,10 +57,10 @@ public class Model implements IDataModel {
 	public DynamicObjectCollection getEntryEntity(String entryKey) { return data.getDynamicObjectCollection(entryKey); }
 	public int createNewEntryRow(String entryKey) {
 		DynamicObjectCollection c = getEntryEntity(entryKey);
-		DynamicObject row = c.addNew();
+		c.addNew();
 		int i = c.size() - 1;
 		current.put(entryKey, i);
-		view.fire(p -> p.afterAddRow(new AfterAddRowEventArgs(prop(entryKey), new RowDataEntity(i, row))));
+		view.fire(p -> p.afterAddRow(new AfterAddRowEventArgs(prop(entryKey), new RowDataEntity(i))));
 		return i;
 	}
 	public void deleteEntryRow(String entryKey, int row) {

@@ -8,7 +8,6 @@ public class Out {
 		LINES.add(s);
 		System.out.println(s);
 	}
-	public static synchronized List<String> lines() { return new ArrayList<>(LINES); }
 	public static synchronized void clear() { LINES.clear(); }
 	public static synchronized String last(String kind) {
 		String p = "[" + kind + "] ";

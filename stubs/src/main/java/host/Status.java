@@ -1,3 +1,3 @@
 // Stand-in of the host platform (kd.bos): a form status.
 package host;
-public enum Status { ADDNEW, EDIT, VIEW }
+public enum Status { ADDNEW, EDIT }

@@ -160,6 +160,7 @@ public class Store {
 				((DynamicObjectCollection) x).forEach(e -> r.add(line(e)));
 				x = r;
 			} else if (x instanceof Date) x = new SimpleDateFormat("yyyy-MM-dd").format(x);
+			else if (x instanceof ILocaleString && ((ILocaleString) x).size() > 1) x = new TreeMap<>((ILocaleString) x);
 			j.add(p.name + "=" + (x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x));
 		}
 		return j.toString();

@@ -161,7 +161,7 @@ public class View implements IFormView {
 		fire(p -> p.beforeClosed(e));
 		if (e.isCancel()) return;
 		Host.unregister(this);
-		Out.print("close", formId + " " + pageId);
+		Out.print("close", formId + " " + pageId + (returnData == null ? "" : " returns " + returnData));
 		CloseCallBack cb = param.getCloseCallBack();
 		AbstractFormPlugin p = cb == null || parent == null ? null : parent.plugin(cb.getClassName());
 		if (p != null) p.closedCallBack(new ClosedCallBackEvent(parent, cb.getActionId(), returnData));

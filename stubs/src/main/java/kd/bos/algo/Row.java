@@ -1,7 +1,6 @@
 // Stand-in of the host platform (kd.bos): a row of a DataSet; column names are case-insensitive.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
 import java.util.*;
 import host.Metadata;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -22,8 +21,4 @@ public class Row {
 	}
 
 	public Long getLong(String name) { return get(name) == null ? null : Metadata.num(get(name)).longValue(); }
-	public Integer getInteger(String name) { return get(name) == null ? null : Metadata.num(get(name)).intValue(); }
-	public Boolean getBoolean(String name) { return get(name) == null ? null : Metadata.bool(get(name)); }
-	public BigDecimal getBigDecimal(String name) { return get(name) == null ? null : new BigDecimal(Metadata.num(get(name)).toString()); }
-	public Date getDate(String name) { return Metadata.date(get(name)); }
 }

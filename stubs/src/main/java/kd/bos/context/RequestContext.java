@@ -8,8 +8,6 @@ public class RequestContext {
 
     public static RequestContext get() { return CTX; }
     public long getCurrUserId() { return Session.user(); }
-    public String getUserId() { return String.valueOf(Session.user()); }
     public long getOrgId() { return Session.org(); }
     public String getTenantId() { return Session.tenant(); }
-    public String getAccountId() { return Session.tenant(); }
 }

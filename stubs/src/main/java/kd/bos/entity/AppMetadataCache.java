@@ -6,8 +6,8 @@ import host.Store;
 public class AppMetadataCache {
     public static AppInfo getAppInfo(String number) {
         return Store.all("bos_devportal_bizapp").stream().filter(o -> number.equals(o.getString("number")))
-                .map(o -> new AppInfo(String.valueOf(o.getPkValue()), number)).findFirst().orElse(new AppInfo(number, number));
+                .map(o -> new AppInfo(String.valueOf(o.getPkValue()))).findFirst().orElse(new AppInfo(number));
     }
 
-    public record AppInfo(String getId, String getNumber) {}
+    public record AppInfo(String getId) {}
 }

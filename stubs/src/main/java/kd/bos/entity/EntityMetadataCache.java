@@ -6,7 +6,7 @@ import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import com.fasterxml.jackson.databind.JsonNode;
 import host.Metadata;
-import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.*;
 import kd.bos.dataentity.metadata.dynamicobject.*;
 import kd.bos.entity.property.*;
 
@@ -43,7 +43,7 @@ public class EntityMetadataCache {
 				case "org" -> new OrgProp(n, r);
 				case "basedata", "user" -> new BasedataProp(n, r);
 				case "boolean" -> new BooleanProp(n);
-				case "muli" -> new MuliLangTextProp(n);
+				case "muli" -> new DynamicSimpleProperty(n, OrmLocaleValue.class, null);
 				default -> new DynamicSimpleProperty(n, k.equals("int") ? Integer.class : k.equals("long") ? Long.class
 						: k.equals("decimal") ? BigDecimal.class : k.equals("date") ? Date.class : String.class, null);
 			};

@@ -17,14 +17,11 @@ public class FormShowParameter {
 	public void setFormId(String formId) { this.formId = formId; }
 	public String getPageId() { return pageId; }
 	public void setPageId(String pageId) { this.pageId = pageId; }
-	public String getParentPageId() { return parentPageId; }
 	public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
 	public String getCaption() { return caption; }
 	public void setCaption(String caption) { this.caption = caption; }
 	public String getAppId() { return appId; }
-	public void setAppId(String appId) { this.appId = appId; }
 	public String getServiceAppId() { return serviceAppId; }
-	public void setServiceAppId(String serviceAppId) { this.serviceAppId = serviceAppId; }
 	public String getRootPageId() { return rootPageId; }
 	public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
 	public Object getPkId() { return pkId; }

@@ -1,3 +1,3 @@
 // Stand-in of the host platform (kd.bos): buttons of a confirmation.
 package kd.bos.form;
-public enum MessageBoxOptions { OK, OKCancel, YesNo, YesNoCancel }
+public enum MessageBoxOptions { OKCancel, YesNoCancel }

@@ -1,3 +1,3 @@
 // Stand-in of the host platform (kd.bos): how a form is shown.
 package kd.bos.form;
-public enum ShowType { Modal, MainNewTabPage, InContainer }
+public enum ShowType { Modal }

@@ -1,7 +1,6 @@
 // Stand-in of the host platform (kd.bos): a data record, values by property name.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.*;
 import host.*;
 import kd.bos.dataentity.metadata.dynamicobject.*;
@@ -17,7 +16,6 @@ public class DynamicObject {
 
 	public Map<String, Object> raw() { return values; }
 	public DynamicObjectType getDynamicObjectType() { return type; }
-	public DynamicObjectType getDataEntityType() { return type; }
 	public Object getPkValue() { return values.get("id"); }
 
 	private DynamicProperty refOf(String n) {
@@ -52,7 +50,6 @@ public class DynamicObject {
 	public long getLong(String n) { return Metadata.num(get(n)).longValue(); }
 	public int getInt(String n) { return Metadata.num(get(n)).intValue(); }
 	public boolean getBoolean(String n) { return Metadata.bool(get(n)); }
-	public BigDecimal getBigDecimal(String n) { return get(n) == null ? null : new BigDecimal(Metadata.num(get(n)).toString()); }
 	public Date getDate(String n) { return Metadata.date(get(n)); }
 	public DynamicObject getDynamicObject(String n) { return (DynamicObject) get(n); }
 	public DynamicObjectCollection getDynamicObjectCollection(String n) { return (DynamicObjectCollection) get(n); }

@@ -4,7 +4,6 @@ import kd.bos.dataentity.entity.*;
 import kd.bos.entity.*;
 public interface IDataModel {
 	Object getValue(String key);
-	Object getValue(String key, int row);
 	void setValue(String key, Object value);
 	void setValue(String key, Object value, int row);
 	void beginInit();

@@ -8,6 +8,4 @@ public class BasedataProp extends DynamicProperty {
 		super(name, "ref");
 		ref = baseEntityId;
 	}
-
-	public String getBaseEntityId() { return ref; }
 }

@@ -3,7 +3,4 @@ package kd.bos.permission.api;
 
 import java.util.List;
 
-public record HasPermOrgResult(boolean all, List<Long> orgs) {
-    public boolean hasAllOrgPerm() { return all; }
-    public List<Long> getHasPermOrgs() { return orgs; }
-}
+public record HasPermOrgResult(boolean hasAllOrgPerm, List<Long> getHasPermOrgs) {}

@@ -16,5 +16,4 @@ public abstract class AbstractTask {
 
     public void feedbackProgress(int progress, String desc, Map<String, Object> data) { info.setProgress(progress); }
     public void feedbackCustomdata(Map<String, Object> data) { info.setData(SerializationUtils.toJsonString(data)); }
-    public boolean isStop() { return "STOPPED".equals(info.getStatus()); }
 }

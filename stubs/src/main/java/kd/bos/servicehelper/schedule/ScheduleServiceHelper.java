@@ -13,12 +13,22 @@ import kd.bos.schedule.executor.AbstractTask;
 public class ScheduleServiceHelper {
     public static String dispatch(JobInfo job) {
         TaskInfo t = new TaskInfo(UUID.randomUUID().toString());
-        AbstractTask task = Tasks.create(job.getTaskClassname(), t);
-        Map<String, Object> params = job.getParams();
         Tasks.INFOS.put(t.getId(), t);
+        Object task;
+        try {
+            task = Tasks.create(job.getTaskClassname(), t);
+        } catch (RuntimeException e) {
+            task = e;
+        }
+        if (!(task instanceof AbstractTask a)) { // the platform's executor fails a task whose class cannot be made
+            System.err.println("task " + t.getId() + " failed: " + task);
+            end(t, "FAILED");
+            return t.getId();
+        }
+        Map<String, Object> params = job.getParams();
         Tasks.POOL.execute(() -> {
             try {
-                task.execute(RequestContext.get(), params);
+                a.execute(RequestContext.get(), params);
                 end(t, "COMPLETED");
             } catch (Throwable e) {
                 System.err.println("task " + t.getId() + " failed: " + e);
@@ -36,5 +46,8 @@ public class ScheduleServiceHelper {
     }
 
     public static TaskInfo queryTask(String id) { return Tasks.INFOS.get(id); }
-    public static void stopTask(String id) { end(queryTask(id), "STOPPED"); }
+    public static void stopTask(String id) {
+        end(queryTask(id), "STOPPED");
+        host.Out.print("task", "stopped " + id);
+    }
 }
