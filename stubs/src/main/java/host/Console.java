@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.*;
 public class Console {
 	private static final ObjectMapper M = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS);
 	public static void main(String[] args) throws Exception {
+		for (String a : args) run("load " + a);
 		BufferedReader r = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String l; (l = r.readLine()) != null; ) run(l);
 		System.exit(0);
