@@ -1,8 +1,10 @@
 package kd.fi.bd.util;
 
-// Extra trace output is on only when the system property fi.bd.debugtrace is true.
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
+
+// Extra trace output is on only when the setting fi.bd.debugtrace is true.
 public class DebugTrace {
 	public static boolean enable() {
-		return Boolean.getBoolean("fi.bd.debugtrace");
+		return Boolean.parseBoolean(String.valueOf(SystemParamServiceHelper.getSetting("fi.bd.debugtrace")));
 	}
 }

@@ -31,6 +31,8 @@ public class AccountVersionDeleteTccCoordinator {
             snapshot = BusinessDataServiceHelper.loadSingle(id, ENTITY);
             log(xid, "try", id, "ok");
             if (DeleteServiceHelper.delete(ENTITY, byId, 1) != 1) {
+                // nothing was deleted here, so cancel has nothing to restore
+                snapshot = null;
                 throw new IllegalStateException(ResManager.loadKDString("删除科目版本化记录失败。", "AccountVersionDeleteTccCoordinator_1", "fi-bd-formplugin"));
             }
             log(xid, "confirm", id, "ok");

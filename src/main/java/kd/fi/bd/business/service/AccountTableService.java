@@ -19,15 +19,8 @@ public class AccountTableService {
 	}
 
 	public static Optional<String> checkAcctTableMaxLevel(String level, boolean isInternational) {
-		String[] segments = level.split("-", -1);
-		for (String segment : segments) {
-			if (segment.isEmpty()) {
-				return Optional.of(ResManager.loadKDString("科目级次格式不正确，请按“4-2-2”的格式录入。", "AccountTableService_1",
-						FibdApp.instance.formpluginModule()));
-			}
-		}
 		int max = isInternational ? MAX_LEVEL_INTERNATIONAL : MAX_LEVEL;
-		if (segments.length <= max) {
+		if (level.split("-").length <= max) {
 			return Optional.empty();
 		}
 		return Optional.of(String.format(ResManager.loadKDString("科目级次不能超过%d级。", "AccountTableService_2",

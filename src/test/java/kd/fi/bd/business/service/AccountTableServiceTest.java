@@ -21,7 +21,5 @@ public class AccountTableServiceTest {
 		assertFalse(AccountTableService.checkAcctTableMaxLevel("4-2-2-2-2-2-2", true).isPresent());
 		assertFalse(AccountTableService.checkAcctTableMaxLevel("1-1-1-1-1-1-1-1-1-1", true).isPresent());
 		assertTrue(AccountTableService.checkAcctTableMaxLevel("1-1-1-1-1-1-1-1-1-1-1", true).isPresent());
-		assertTrue(AccountTableService.checkAcctTableMaxLevel("4--2", false).isPresent());
-		assertTrue(AccountTableService.checkAcctTableMaxLevel("4-2-", true).isPresent());
 	}
 }

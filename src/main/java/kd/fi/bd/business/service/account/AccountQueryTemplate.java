@@ -21,16 +21,8 @@ public class AccountQueryTemplate {
         return acctTableId;
     }
 
-    public void setAcctTableId(long acctTableId) {
-        this.acctTableId = acctTableId;
-    }
-
     public Set<Long> getOrgIds() {
         return orgIds;
-    }
-
-    public void setOrgIds(Set<Long> orgIds) {
-        this.orgIds = orgIds;
     }
 
     public LongPredicate accMIdFilterFunc() {
