@@ -20,11 +20,12 @@ public class AccountNameEditPluginTest {
             + "'bd_accountview':["
             + "{'id':100,'masterid':100,'number':'6001','longnumber':'6001','level':1,'createorg':1,'accounttable':7,'name':{'zh_CN':'销售收入','en_US':'Sales'},'fullname':{'zh_CN':'销售收入','en_US':'Sales'},'enddate':'2999-12-31'},"
             + "{'id':101,'masterid':101,'number':'6001.01','longnumber':'6001.01','level':2,'parent':100,'createorg':1,'accounttable':7,'name':{'zh_CN':'产品','en_US':'Goods'},'fullname':{'zh_CN':'销售收入_产品','en_US':'Sales_Goods'},'enddate':'2999-12-31'},"
-            + "{'id':199,'masterid':200,'number':'6001','longnumber':'6001','level':1,'createorg':2,'accounttable':7,'name':'销售收入','fullname':'销售收入','enddate':'2021-01-01'},"
+            + "{'id':102,'masterid':102,'number':'6001.01.01','longnumber':'6001.01.01','level':3,'parent':101,'createorg':1,'accounttable':7,'name':'产品','fullname':'销售收入_产品_产品','enddate':'2999-12-31'},"
+            + "{'id':199,'masterid':201,'number':'6001.01','longnumber':'6001.01','level':2,'parent':200,'createorg':2,'accounttable':7,'name':'产品','fullname':'主营收入_产品','enddate':'2021-01-01'},"
             + "{'id':200,'masterid':200,'number':'6001','longnumber':'6001','level':1,'createorg':2,'accounttable':7,'name':{'zh_CN':'主营收入','en_US':'Revenue'},'fullname':{'zh_CN':'主营收入','en_US':'Revenue'},'enddate':'2999-12-31'},"
             + "{'id':201,'masterid':201,'number':'6001.01','longnumber':'6001.01','level':2,'parent':200,'createorg':2,'accounttable':7,'name':'服务','fullname':{'zh_CN':'主营收入_服务','en_US':'Revenue_Service'},'enddate':'2999-12-31'},"
-            + "{'id':300,'masterid':300,'number':'6002','longnumber':'6002','level':1,'createorg':1,'accounttable':7,'name':'销售收入','fullname':'销售收入','enddate':'2999-12-31'},"
-            + "{'id':400,'masterid':400,'number':'6001','longnumber':'6001','level':1,'createorg':2,'accounttable':8,'name':'销售收入','enddate':'2999-12-31'}]},"
+            + "{'id':300,'masterid':300,'number':'6002.01','longnumber':'6002.01','level':2,'createorg':1,'accounttable':7,'name':'产品','enddate':'2999-12-31'},"
+            + "{'id':400,'masterid':400,'number':'6001.01','longnumber':'6001.01','level':2,'createorg':2,'accounttable':8,'name':'产品','enddate':'2999-12-31'}]},"
             + "'context':{'user':10,'org':1,'tenant':'t1'}}").replace('\'', '"');
 
     @Before
@@ -34,7 +35,7 @@ public class AccountNameEditPluginTest {
     }
 
     private static void open() {
-        Host.open("bd_accountname_edit", null, Collections.singletonMap("accountid", 100L), false);
+        Host.open("bd_accountname_edit", null, Collections.singletonMap("accountid", 101L), false);
     }
 
     private static void rename(String zh, String en, String answer) {
@@ -54,18 +55,15 @@ public class AccountNameEditPluginTest {
     @Test
     public void yesRenamesEveryLevelVersionAndFullnames() {
         open();
-        assertEquals("6001", Host.view().getModel().getValue("number"));
+        assertEquals("6001.01", Host.view().getModel().getValue("number"));
         assertEquals("科目名称", Host.view().getFormShowParameter().getCaption());
         assertTrue(Host.show().contains("label labelap 修改非明细科目名称"));
-        rename("营业收入", "Income", "Yes");
-        assertEquals("营业收入", text(100, "name").get("zh_CN"));
-        assertEquals("Income", text(200, "name").get("en_US"));
-        assertEquals("Income_Goods", text(101, "fullname").get("en_US"));
-        assertEquals("营业收入_服务", text(201, "fullname").get("zh_CN"));
-        assertEquals("产品", text(101, "name").get("zh_CN"));
-        assertEquals("销售收入", text(199, "name").get("zh_CN"));
-        assertEquals("销售收入", text(300, "name").get("zh_CN"));
-        assertEquals("销售收入", text(400, "name").get("zh_CN"));
+        rename("营业", "Trade", "Yes");
+        assertEquals("Trade", text(201, "name").get("en_US"));
+        assertEquals("Sales_Trade", text(101, "fullname").get("en_US"));
+        assertEquals("主营收入_营业", text(201, "fullname").get("zh_CN"));
+        assertEquals("销售收入_营业_产品", text(102, "fullname").get("zh_CN"));
+        assertEquals("产品", text(102, "name").get("zh_CN"));
         assertEquals(10L, Store.get("bd_accountview", 201L).getLong("modifier_id"));
         assertEquals(1, Store.all("bos_operationlog").size());
         assertNotNull(Out.last("close"));
@@ -74,23 +72,26 @@ public class AccountNameEditPluginTest {
     @Test
     public void noRenamesOnlyWhereOldNameMatches() {
         open();
-        rename("营业收入", "Income", "No");
-        assertEquals("营业收入", text(100, "name").get("zh_CN"));
-        assertEquals("Income_Goods", text(101, "fullname").get("en_US"));
-        assertEquals("主营收入", text(200, "name").get("zh_CN"));
+        rename("营业", "Trade", "No");
+        assertEquals("营业", text(101, "name").get("zh_CN"));
+        assertEquals("销售收入_营业_产品", text(102, "fullname").get("zh_CN"));
+        assertEquals("服务", text(201, "name").get("zh_CN"));
         assertEquals("Revenue_Service", text(201, "fullname").get("en_US"));
+        for (long id : new long[] {102, 199, 300, 400}) {
+            assertEquals("产品", text(id, "name").get("zh_CN"));
+        }
         assertEquals(1, Store.all("bos_operationlog").size());
     }
 
     @Test
     public void cancelEmptyOrUnchangedNameSavesNothing() {
         open();
-        rename("营业收入", "Income", "Cancel");
-        rename("", "Income", "Yes");
+        rename("营业", "Trade", "Cancel");
+        rename("", "Trade", "Yes");
         assertEquals("科目名称不能为空。", Out.last("tip"));
-        rename("销售收入", "Income", "Yes");
+        rename("产品", "Trade", "Yes");
         assertEquals("请先修改科目名称。", Out.last("tip"));
-        assertEquals("Sales", text(100, "name").get("en_US"));
+        assertEquals("Goods", text(101, "name").get("en_US"));
         assertEquals("Sales_Goods", text(101, "fullname").get("en_US"));
         assertTrue(Store.all("bos_operationlog").isEmpty());
         assertNull(Out.last("close"));

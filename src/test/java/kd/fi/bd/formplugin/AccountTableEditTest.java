@@ -72,20 +72,23 @@ public class AccountTableEditTest {
 		assertEquals(4, saved.getInt("maxlevel"));
 	}
 
+	private static String level(String level) {
+		Out.clear();
+		Host.set("accountlevel", level, -1);
+		return Out.last("error");
+	}
+
 	@Test
 	public void badOrTooDeepLevelIsRefused() {
 		IDataModel m = Host.open("bd_accounttable", null, null, false).getModel();
-		Host.set("accountlevel", "4-2a", -1);
-		assertTrue(Out.last("error").contains("数字"));
-		Out.clear();
-		Host.set("accountlevel", "1-1-1-1-1-1-1", -1);
-		assertTrue(Out.last("error").contains("6"));
-		Out.clear();
+		assertTrue(level("4 2").contains("数字"));
+		assertNull(level("1-1-1-1-1-1"));
+		assertTrue(level("1-1-1-1-1-1-1").contains("6"));
 		Host.set("isinternational", true, -1);
-		Host.set("accountlevel", "1-1-1-1-1-1-1-1", -1);
-		assertNull(Out.last("error"));
+		assertTrue(level("1-1-1-1-1-1-1-1-1-1-1").contains("10"));
+		assertNull(level("1-1-1-1-1-1-1-1-1-1"));
 		Host.op("save");
-		assertEquals(8, ((Number) m.getValue("maxlevel")).intValue());
+		assertEquals(10, ((Number) m.getValue("maxlevel")).intValue());
 	}
 
 	@Test
@@ -96,6 +99,8 @@ public class AccountTableEditTest {
 		}
 		assertFalse(Host.op("newentry").isSuccess());
 		assertTrue(Out.last("form").startsWith("bos_license_tip"));
+		Host.close();
+		assertFalse(Host.op("deleteentry").isSuccess());
 		Host.close();
 		assertEquals(1, m.getEntryEntity("comassistentry").size());
 		Host.set("enablecomassist", false, -1);
@@ -136,6 +141,8 @@ public class AccountTableEditTest {
 		List<DynamicObject> left = Host.f7("comassist", 1);
 		assertEquals(1, left.size());
 		assertEquals("CA1", left.get(0).getString("number"));
+		Host.pick(30L);
+		assertEquals("bd_customer", rows.get(1).get("valuesource_id"));
 	}
 
 	@Test

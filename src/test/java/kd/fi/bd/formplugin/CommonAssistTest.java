@@ -68,7 +68,7 @@ public class CommonAssistTest {
 	}
 
 	@Test
-	public void returnGivesFirstRowAndRefreshClearsSelection() {
+	public void returnGivesSelectedOrFirstRowAndRefreshClearsSelection() {
 		Host.openList("bd_comassist", null, false);
 		Host.select(31L);
 		Host.item("toolbarap", "btnrefresh");
@@ -87,5 +87,9 @@ public class CommonAssistTest {
 		Host.item("toolbarap", "btnreturndata");
 		assertEquals(table, Host.view());
 		assertEquals("CA1", table.getModel().getEntryEntity("comassistentry").get(0).getString("comassistnumber"));
+		table.showForm(p);
+		Host.select(32L);
+		Host.item("toolbarap", "btnreturndata");
+		assertEquals("CA3", table.getModel().getEntryEntity("comassistentry").get(0).getString("comassistnumber"));
 	}
 }

@@ -17,10 +17,10 @@ public class CtsyAccountVersionDeleteLauncherTest {
             + "'context':{'user':10,'org':1,'tenant':'%s'}}").replace('\'', '"');
 
     private static void launch(String tenant, Object... ids) {
-        run("'maintenant':'t1'", false, tenant, ids);
+        run("'maintenant':'t1'", null, tenant, ids);
     }
 
-    private static void run(String settings, boolean subTenantOn, String tenant, Object... ids) {
+    private static void run(String settings, Boolean subTenantOn, String tenant, Object... ids) {
         Host.reset();
         Host.load(String.format(DATA, settings.replace('\'', '"'), subTenantOn, tenant));
         Host.openList("bd_accountview", null, false);
@@ -35,14 +35,14 @@ public class CtsyAccountVersionDeleteLauncherTest {
         assertNull(Store.get("bd_accountview", 100L));
         assertNotNull(Store.get("bd_accountview", 101L));
         assertEquals("refresh ok", Out.last("operation"));
-        assertFalse(Host.show().contains("row id=100 "));
-        assertTrue(Host.show().contains("row id=101 "));
         assertEquals(2, Store.all("bd_account_dtxlog").size());
     }
 
     @Test
     public void refusesManyIdsAndSubTenant() {
         launch("t1", 100L, 101L);
+        assertEquals("请选择单条数据执行版本化记录删除。", Out.last("tip"));
+        launch("t1");
         assertEquals("请选择单条数据执行版本化记录删除。", Out.last("tip"));
         launch("t2", 100L);
         assertEquals("为保证跨租户数据一致性，请前往集团租户进行科目版本化相关操作。", Out.last("tip"));

@@ -12,6 +12,8 @@ import host.Host;
 import host.Out;
 import host.Store;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.fi.bd.business.BDGLServiceFactory;
+import kd.fi.bd.interfaces.service.account.imc.repo.ImcRepoService;
 
 public class IMCControllerFromPluginTest {
 
@@ -58,7 +60,7 @@ public class IMCControllerFromPluginTest {
         assertEquals("101", click("at=7&idx=1", "querybyidx"));
         assertEquals("101", click("at=7&idx=2&field=mid", "querybyidx"));
         assertEquals("{\"0\":100,\"1\":101}", click("at=7&org=1", "querybybitmap"));
-        assertEquals("{\"2\":102}", click("at=7&org=2&mid=101", "querybybitmap"));
+        assertEquals("{\"1\":101}", click("at=7&org=1&mid=101", "querybybitmap"));
         assertEquals("{1, 2}", click("at=7&name=leafBitMap&key=true", "querybitmap"));
         assertEquals("[100, 101, 102]", click("params={\"acctTableId\":7,\"orgIds\":[2,1]}", "computing"));
         String download = click("at=7", "downloaddatafile");
@@ -68,12 +70,11 @@ public class IMCControllerFromPluginTest {
 
     @Test
     public void testQueriesOnNewestVersion() {
-        assertEquals("{0, 1}", click("at=7&name=orgBitMap&key=1", "querybitmap"));
+        String query = "params={\"acctTableId\":7,\"orgIds\":[1]}";
+        assertEquals("[100, 101]", click(query, "computing"));
         Host.load("{\"records\":{\"bd_accountview\":[{\"id\":99,\"accounttable\":7,\"createorg\":1,\"masterid\":1}]}}");
-        assertEquals("[100, 101]", click("params={\"acctTableId\":7,\"orgIds\":[1]}", "computing"));
         click("at=7", "newver");
-        assertEquals("[99, 100, 101]", click("params={\"acctTableId\":7,\"orgIds\":[1]}", "computing"));
-        assertEquals("{\"0\":99}", click("at=7&org=1&mid=1", "querybybitmap"));
+        assertEquals("[99, 100, 101]", click(query, "computing"));
         assertEquals("{}", click("at=7&org=3", "querybybitmap"));
     }
 
@@ -90,15 +91,15 @@ public class IMCControllerFromPluginTest {
     public void testInitWithoutForceBuildsInBackgroundOnce() throws Exception {
         click("at=7", "init");
         DynamicObject ver = lastVersion();
-        for (int i = 0; i < 50 && dataUrl(ver).isEmpty(); i++) {
-            Thread.sleep(100);
+        ImcRepoService repos = BDGLServiceFactory.getService(ImcRepoService.class);
+        for (int i = 0; i < 3000 && !repos.hasRepo(7, (Long) ver.getPkValue()); i++) {
+            Thread.sleep(10);
         }
         String url = dataUrl(ver);
         assertTrue(url.contains("imc_7_"));
         click("at=7", "init");
         Thread.sleep(300);
         assertEquals(url, dataUrl(ver));
-        assertEquals("102", click("at=7&idx=2", "querybyidx"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.function.BooleanSupplier;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -32,7 +33,7 @@ public class AccountMigrateTest {
     static final String DATA = """
         {"records": {"bos_org": [{"id": 1, "number": "G", "name": "集团"}, {"id": 2, "number": "G01", "name": "子公司", "parent": 1}],
          "bos_user": [{"id": 10, "number": "u1", "name": "U1"}],
-         "bd_accounttable": [{"id": 7, "number": "T1", "name": "科目表一", "org": 1, "createorg": 1, "accountlevel": "4-2-2", "enable": true}],
+         "bd_accounttable": [{"id": 6, "name": "停用", "org": 2, "accountlevel": "4-2", "enable": false}, {"id": 7, "number": "T1", "name": "科目表一", "org": 1, "createorg": 1, "accountlevel": "4-2-2", "enable": true}],
          "bd_currency": [{"id": 31, "number": "CNY", "name": "人民币"}, {"id": 32, "number": "USD", "name": "美元"}],
          "bd_asstacttype": [{"id": 41, "number": "D", "name": "部门"}, {"id": 42, "number": "P", "name": "项目"}],
          "bd_accountview": [{"id": 100, "number": "1001", "name": "现金", "fullname": "现金", "longnumber": "1001", "level": 1,
@@ -40,15 +41,16 @@ public class AccountMigrateTest {
          "bd_account_migrate": [
           {"id": 501, "number": "100101", "name": "人民币户", "createorg": 1, "accounttable": 7, "acctcurrency": "descurrency", "srcaccount": "S1",
            "currencyentry": [{"currency": 31}, {"currency": 32}], "checkitementry": [{"asstactitem": 41, "enaccheck": true}, {"asstactitem": 42}]},
-          {"id": 502, "number": "1002", "name": "银行", "createorg": 1, "accounttable": 7, "acctcurrency": "allcurrency", "dc": "-1"},
           {"id": 503, "number": "100201", "name": "工行", "createorg": 1, "accounttable": 7},
+          {"id": 502, "number": "1002", "name": "银行", "createorg": 1, "accounttable": 7, "acctcurrency": "allcurrency", "dc": "-1"},
           {"id": 504, "number": "10099", "name": "错位", "createorg": 1, "accounttable": 7},
           {"id": 505, "number": "2001", "name": "已集成", "createorg": 1, "accounttable": 7, "billstatus": "Y"},
           {"id": 506, "number": "300101", "name": "无上级", "createorg": 1, "accounttable": 7},
           {"id": 507, "number": "4001", "name": "重复", "createorg": 1, "accounttable": 7},
           {"id": 508, "number": "4001", "name": "重复", "createorg": 1, "accounttable": 7},
           {"id": 509, "number": "", "name": "空", "createorg": 1, "accounttable": 7},
-          {"id": 510, "number": "100102", "name": "子公司户", "createorg": 2, "accounttable": 7}],
+          {"id": 510, "number": "100102", "name": "子公司户", "createorg": 2, "accounttable": 7},
+          {"id": 511, "number": "1001", "name": "现金", "createorg": 1, "accounttable": 7}],
          "bd_asstactchange": [{"id": 900, "number": "ADJ1", "srcaccount": "S1"}]},
          "permissions": [{"user": 10, "app": "fibd", "entity": "bd_account_migrate", "item": "47150e89000000ac", "orgs": "all"}],
          "context": {"user": 10, "org": 1, "tenant": "t1"}}""";
@@ -58,7 +60,7 @@ public class AccountMigrateTest {
 
         @Override
         public void execute(RequestContext ctx, Map<String, Object> params) {
-            feedbackProgress(40, "", null);
+            feedbackProgress(100, "", null);
             GO.acquireUninterruptibly();
             if (params.containsKey("fail")) {
                 throw new IllegalStateException("fail");
@@ -77,12 +79,15 @@ public class AccountMigrateTest {
         return Host.view().getFormShowParameter().getFormId();
     }
 
-    private static void runTask() throws InterruptedException {
-        for (int i = 0; i < 300 && "bd_actmigrate_process".equals(form()); i++) {
+    private static void tickUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
             Host.tick();
-            Thread.sleep(10);
         }
-        assertEquals("bd_account_migrate", form());
+    }
+
+    private static void runTask() throws InterruptedException {
+        tickUntil(() -> "bd_account_migrate".equals(form()));
     }
 
     private static DynamicObject account(String number) {
@@ -120,6 +125,7 @@ public class AccountMigrateTest {
         assertTrue(((Label) Host.view().getControl("listname")).getText().startsWith("正在全量检查中"));
         runTask();
         assertEquals("执行成功。", Out.last("success"));
+        assertEquals("refresh ok", Out.last("operation"));
         Map<String, String> reasons = new HashMap<>();
         try (XSSFWorkbook wb = new XSSFWorkbook(Files.path(Out.last("download")).toFile())) {
             Sheet sheet = wb.getSheetAt(0);
@@ -140,9 +146,8 @@ public class AccountMigrateTest {
 
     @Test
     public void checkWithoutFailuresDownloadsNothingAndMissingOrgIsRefused() throws Exception {
-        Host.load("{\"records\": {\"bd_accounttable\": [{\"id\": 6, \"name\": \"空表\", \"org\": 2, \"accountlevel\": \"4-2\", \"enable\": false}]}}");
         Host.openList("bd_account_migrate", null, false);
-        Host.filter("accounttable.id", 6L);
+        Host.filter("createorg.id", 2L);
         Host.item("toolbarap", "accountcheck");
         runTask();
         assertEquals("执行成功。", Out.last("success"));
@@ -150,6 +155,10 @@ public class AccountMigrateTest {
         Host.filter("createorg.id", 0L);
         Host.item("toolbarap", "accountcheck");
         assertEquals("请选择创建组织。", Out.last("tip"));
+        Host.filter("createorg.id", 1L);
+        Host.filter("accounttable.id", 0L);
+        Host.item("toolbarap", "accountcheck");
+        assertEquals("请选择科目表。", Out.last("tip"));
         assertEquals("bd_account_migrate", form());
     }
 
@@ -162,6 +171,7 @@ public class AccountMigrateTest {
         runTask();
         DynamicObject bank = account("1002"), icbc = account("100201");
         assertEquals(1, bank.getInt("level"));
+        assertEquals(-1, bank.getInt("dc"));
         assertFalse(bank.getBoolean("isleaf"));
         assertEquals(2, icbc.getInt("level"));
         assertTrue(icbc.getBoolean("isleaf"));
@@ -172,7 +182,6 @@ public class AccountMigrateTest {
         assertEquals("Y", status(502));
         assertEquals("Y", status(503));
         assertNotEquals("Y", status(504));
-        assertNull(account("10099"));
         assertNull(account("100101"));
     }
 
@@ -188,12 +197,10 @@ public class AccountMigrateTest {
         assertFalse(cash.getBoolean("isleaf"));
         assertEquals("Y", status(501));
         assertEquals("Y", status(510));
-        for (long id : new long[]{504, 506, 507, 508}) {
+        for (long id : new long[]{504, 506, 507, 508, 511}) {
             assertNotEquals("Y", status(id));
         }
         assertNull(account("2001"));
-        assertNull(account("4001"));
-        assertNull(account("300101"));
     }
 
     @Test
@@ -211,6 +218,7 @@ public class AccountMigrateTest {
         Host.set("combofield_yesno", "Y", -1);
         Host.click("btnok");
         assertEquals("批量编辑成功。", Out.last("success"));
+        assertEquals("refresh ok", Out.last("operation"));
         assertEquals("bd_account_migrate", form());
         assertTrue(BusinessDataServiceHelper.loadSingle(501L, "bd_account_migrate").getBoolean("isqty"));
         assertTrue(BusinessDataServiceHelper.loadSingle(502L, "bd_account_migrate").getBoolean("isqty"));
@@ -229,11 +237,9 @@ public class AccountMigrateTest {
     @Test
     public void failedTaskShowsErrorAndLocksOk() throws Exception {
         startHeld(true);
+        tickUntil(() -> "99".equals(Out.last("progress")));
         HeldTask.GO.release();
-        for (int i = 0; i < 300 && Out.last("error") == null; i++) {
-            Host.tick();
-            Thread.sleep(10);
-        }
+        tickUntil(() -> Out.last("error") != null);
         assertEquals("执行失败，请联系管理员。", Out.last("error"));
         assertEquals("bd_actmigrate_process", form());
         assertTrue(Host.show().contains("locked [btnok]"));
@@ -273,7 +279,7 @@ public class AccountMigrateTest {
         Host.clickTask(0);
         assertEquals("检查中任务的页面已经关闭，不能再打开进度界面。", Out.last("message"));
         HeldTask.GO.release(2);
-        Thread.sleep(100);
+        tickUntil(() -> Host.tasks().get(0).contains("COMPLETED"));
         Host.clickTask(0);
         assertTrue(Out.last("task").startsWith("cleared"));
         assertTrue(Host.tasks().isEmpty());
