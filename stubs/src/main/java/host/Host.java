@@ -116,7 +116,7 @@ public class Host {
 		f7Field = field;
 		f7Row = entry == null ? -1 : v.model.getEntryCurrentRowIndex(entry);
 		f7Param = p;
-		for (DynamicObject r : rows) Out.print("f7", line(r));
+		for (DynamicObject r : rows) Out.print("f7", Store.line(r, false));
 		return new ArrayList<>(rows);
 	}
 	public static void pick(Object... pks) {
@@ -140,24 +140,15 @@ public class Host {
 	public static void clickTask(int index) { Tasks.click(index); }
 	public static void close() { cur().close(); }
 	public static String records(String entity) { return Store.print(entity); }
-	public static String line(DynamicObject o) {
-		StringBuilder b = new StringBuilder();
-		for (IDataEntityProperty p : o.getDynamicObjectType().getProperties()) {
-			Object x = o.get(p.getName());
-			if (!(x instanceof DynamicObjectCollection))
-				b.append(b.length() == 0 ? "" : " ").append(p.getName()).append('=').append(x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x == null ? "" : x instanceof ILocaleString && ((ILocaleString) x).size() > 1 ? new TreeMap<>((ILocaleString) x) : x);
-		}
-		return b.toString();
-	}
 	public static String show() {
 		View v = cur();
 		StringBuilder b = new StringBuilder("form " + v.formId + " " + v.pageId + " caption "
 				+ Objects.toString(v.param.getCaption(), v.meta.path("name").asText()) + "\n");
 		DynamicObject d = v.model.data;
-		if (!(v instanceof ListView)) b.append("values ").append(line(d)).append('\n');
+		if (!(v instanceof ListView)) b.append("values ").append(Store.line(d, false)).append('\n');
 		v.meta.path("entries").fieldNames().forEachRemaining(e -> {
 			DynamicObjectCollection c = d.getDynamicObjectCollection(e);
-			for (int i = 0; i < c.size(); i++) b.append(e).append('[').append(i).append("] ").append(line(c.get(i))).append('\n');
+			for (int i = 0; i < c.size(); i++) b.append(e).append('[').append(i).append("] ").append(Store.line(c.get(i), false)).append('\n');
 		});
 		b.append("hidden ").append(v.hidden).append("\nlocked ").append(v.locked).append('\n');
 		for (Control c : v.controls.values()) {
@@ -169,7 +160,7 @@ public class Host {
 			if (c instanceof FieldEdit && ((FieldEdit) c).getCaption() != null) b.append("caption ").append(c.getKey()).append(' ').append(((FieldEdit) c).getCaption()).append('\n');
 			if (c instanceof Label && ((Label) c).getText() != null) b.append("label ").append(c.getKey()).append(' ').append(((Label) c).getText()).append('\n');
 		}
-		if (v instanceof ListView) for (DynamicObject r : ((ListView) v).rows) b.append("row ").append(line(r)).append('\n');
+		if (v instanceof ListView) for (DynamicObject r : ((ListView) v).rows) b.append("row ").append(Store.line(r, false)).append('\n');
 		return b.toString();
 	}
 }

@@ -147,21 +147,22 @@ public class Store {
 
 	public static String print(String entity) {
 		StringBuilder b = new StringBuilder();
-		all(entity).forEach(o -> b.append(line(o)).append('\n'));
+		all(entity).forEach(o -> b.append(line(o, true)).append('\n'));
 		return b.toString();
 	}
 
-	private static String line(DynamicObject o) {
+	static String line(DynamicObject o, boolean entries) {
 		StringJoiner j = new StringJoiner(" ");
 		for (DynamicProperty p : o.getDynamicObjectType().props.values()) {
-			Object x = o.raw().get(p.name);
+			Object x = p.isRef() ? o.raw().get(p.name) : o.get(p.name);
 			if (x instanceof DynamicObjectCollection) {
+				if (!entries) continue;
 				StringJoiner r = new StringJoiner("; ", "[", "]");
-				((DynamicObjectCollection) x).forEach(e -> r.add(line(e)));
+				((DynamicObjectCollection) x).forEach(e -> r.add(line(e, true)));
 				x = r;
 			} else if (x instanceof Date) x = new SimpleDateFormat("yyyy-MM-dd").format(x);
 			else if (x instanceof ILocaleString && ((ILocaleString) x).size() > 1) x = new TreeMap<>((ILocaleString) x);
-			j.add(p.name + "=" + (x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x));
+			j.add(p.name + "=" + (x instanceof DynamicObject ? ((DynamicObject) x).getPkValue() : x == null ? "" : x));
 		}
 		return j.toString();
 	}
