@@ -3,7 +3,7 @@
  * control setting and defaults org and createorg to the root org for new data. Once accounts or
  * account books reference the table, it locks its structural fields. It guards the
  * "enablecomassist" switch by reverting changes that would conflict with existing common dimension
- * rows or books, and it uses a page-cache flag so the event raised by the revert is ignored. It
+ * rows or books; the revert runs inside beginInit/endInit, so it raises no change event. It
  * splits plain-digit "accountlevel" input into dash-separated levels, derives "maxlevel" from it
  * on save, requires a license to add or delete common dimension rows, and filters F7 lookups.
  */
@@ -36,7 +36,6 @@ import kd.bos.entity.property.OrgProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.IPageCache;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -61,10 +60,6 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 	private static final String ORGFUNCTIONKEY = "orgfunction";
 	private static final boolean unable = false;
 	private static final String NEED_CLEAN_VALUE_SOURCE = "needClean";
-	/**
-	 * Page cache flag set while the "enablecomassist" value is being reverted programmatically.
-	 */
-	private static final String REVERTING_ENABLE_COM_ASSIST = "revertingEnableComAssist";
 
 	/**
 	 * Runs on every form init and sets the org function on the "org" property of the
@@ -172,12 +167,6 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 		int rowIndex = e.getChangeSet()[0].getRowIndex();
 		IDataModel dobj = getModel();
 		if ("enablecomassist".equals(propertyName)) {
-			IPageCache pageCache = getPageCache();
-			if (pageCache != null && Boolean.TRUE.toString().equals(pageCache.get(REVERTING_ENABLE_COM_ASSIST))) {
-				// Change caused by our own revert: clear the flag and skip handling
-				pageCache.put(REVERTING_ENABLE_COM_ASSIST, null);
-				return;
-			}
 			Boolean newValue = (Boolean) e.getChangeSet()[0].getNewValue();
 			// A null old value is treated as false, so a first change from null to true counts as
 			// enabling.
@@ -188,12 +177,6 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 				// Disabling is refused while the entry has any rows, whether filled or blank.
 				DynamicObjectCollection entries = getModel().getEntryEntity("comassistentry");
 				if (entries != null && !entries.isEmpty()) {
-					if (pageCache != null) {
-						// The flag is set before the revert, so any change event raised by
-						// setValue is recognized by the check above and skipped instead of being
-						// validated again.
-						pageCache.put(REVERTING_ENABLE_COM_ASSIST, Boolean.TRUE.toString());
-					}
 					dobj.beginInit();
 					dobj.setValue("enablecomassist", oldValue);
 					dobj.endInit();
@@ -212,9 +195,6 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 				if (accountTableId > 0L) {
 					boolean hasBookWithComAssist = checkAccountBookHasComAssist(accountTableId);
 					if (hasBookWithComAssist) {
-						if (pageCache != null) {
-							pageCache.put(REVERTING_ENABLE_COM_ASSIST, Boolean.TRUE.toString());
-						}
 						dobj.beginInit();
 						dobj.setValue("enablecomassist", oldValue);
 						dobj.endInit();

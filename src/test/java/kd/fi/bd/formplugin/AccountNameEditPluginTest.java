@@ -42,6 +42,10 @@ public class AccountNameEditPluginTest {
         OrmLocaleValue name = new OrmLocaleValue();
         name.put("zh_CN", zh);
         name.put("en_US", en);
+        rename(name, answer);
+    }
+
+    private static void rename(Object name, String answer) {
         Host.set("name", name, -1);
         Host.click("btnok");
         assertNotNull(Out.last("confirm"));
@@ -58,9 +62,10 @@ public class AccountNameEditPluginTest {
         assertEquals("6001.01", Host.view().getModel().getValue("number"));
         assertEquals("科目名称", Host.view().getFormShowParameter().getCaption());
         assertTrue(Host.show().contains("label labelap 修改非明细科目名称"));
-        rename("营业", "Trade", "Yes");
-        assertEquals("Trade", text(201, "name").get("en_US"));
-        assertEquals("Sales_Trade", text(101, "fullname").get("en_US"));
+        rename("营业", "Yes");
+        assertEquals("Goods", text(101, "name").get("en_US"));
+        assertEquals("营业", text(201, "name").get("zh_CN"));
+        assertEquals("Revenue_Goods", text(201, "fullname").get("en_US"));
         assertEquals("主营收入_营业", text(201, "fullname").get("zh_CN"));
         assertEquals("销售收入_营业_产品", text(102, "fullname").get("zh_CN"));
         assertEquals("产品", text(102, "name").get("zh_CN"));

@@ -103,9 +103,12 @@ public class AccountTableEditTest {
 		assertFalse(Host.op("deleteentry").isSuccess());
 		Host.close();
 		assertEquals(1, m.getEntryEntity("comassistentry").size());
-		Host.set("enablecomassist", false, -1);
-		assertEquals(Boolean.TRUE, m.getValue("enablecomassist"));
-		assertTrue(Out.last("error").contains("T1"));
+		for (int i = 0; i < 2; i++) {
+			Out.clear();
+			Host.set("enablecomassist", false, -1);
+			assertEquals(Boolean.TRUE, m.getValue("enablecomassist"));
+			assertTrue(Out.last("error").contains("T1"));
+		}
 		Host.close();
 		m = Host.open("bd_accounttable", 8L, null, false).getModel();
 		assertFalse(locked("org"));

@@ -38,6 +38,12 @@ public class DynamicObject {
 	public void set(String n, Object v) {
 		DynamicProperty p = type.findProperty(n);
 		if (p == null) p = refOf(n);
+		// Text set on a multi-language field sets the current language's text and keeps the others.
+		if (p != null && "muli".equals(p.kind) && v instanceof String && values.get(p.name) instanceof Map) {
+			Map<Object, Object> m = new HashMap<>((Map<?, ?>) values.get(p.name));
+			m.put(kd.bos.lang.Lang.get().name(), v);
+			v = m;
+		}
 		values.put(p == null ? n : p.name, p == null ? v : p.conv(v));
 	}
 

@@ -24,7 +24,7 @@ public class OrgUnitServiceHelper {
         for (boolean grew = true; grew; ) {
             grew = false;
             for (Map.Entry<Long, Long> e : p.entrySet()) {
-                grew |= res.contains(e.getValue()) && res.add(e.getKey());
+                grew |= p.containsKey(e.getValue()) && res.contains(e.getValue()) && res.add(e.getKey());
             }
         }
         if (!includeSelf) {

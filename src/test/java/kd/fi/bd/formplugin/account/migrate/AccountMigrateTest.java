@@ -188,6 +188,11 @@ public class AccountMigrateTest {
     @Test
     public void migrateWholeOrgIncludesSubordinateOrgsAndSkipsFailing() throws Exception {
         Host.openList("bd_account_migrate", null, false);
+        Host.filter("createorg.id", 0L);
+        Host.item("toolbarap", "accountmigrate");
+        runTask();
+        assertNotEquals("Y", status(501));
+        Host.filter("createorg.id", 1L);
         Host.item("toolbarap", "accountmigrate");
         runTask();
         DynamicObject sub = account("100102"), cash = account("1001");
