@@ -83,10 +83,11 @@ public class Host {
 		BeforeItemClickEvent b = new BeforeItemClickEvent(t, itemKey);
 		for (Object l : ls) ((AbstractFormPlugin) l).beforeItemClick(b);
 		if (b.isCancel()) return;
+		// A bound operation runs first; when it is cancelled, the item click goes no further.
+		String op = v.form.path("itemOperations").path(itemKey).asText(null);
+		if (op != null && !v.invokeOperation(op).isSuccess()) return;
 		ItemClickEvent e = new ItemClickEvent(t, itemKey);
 		for (Object l : ls) ((AbstractFormPlugin) l).itemClick(e);
-		String op = v.form.path("itemOperations").path(itemKey).asText(null);
-		if (op != null) v.invokeOperation(op);
 	}
 	public static OperationResult op(String opKey) { return cur().invokeOperation(opKey); }
 	public static void select(Object... pks) { ((ListView) cur()).select(pks); }

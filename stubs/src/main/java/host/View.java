@@ -33,6 +33,7 @@ public class View implements IFormView {
 		public void put(String key, String value) {
 			if (value == null) cache.remove(key); else cache.put(key, value);
 		}
+		public void remove(String key) { cache.remove(key); }
 		public String getPageId() { return pageId; }
 	};
 	public View(FormShowParameter param, View parent) {
@@ -125,7 +126,7 @@ public class View implements IFormView {
 			return r;
 		}
 		perform(type, r);
-		Out.print("operation", key + " ok");
+		Out.print("operation", key + (r.isSuccess() ? " ok" : " failed"));
 		fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(src, key, r)));
 		return r;
 	}
@@ -134,6 +135,17 @@ public class View implements IFormView {
 		Object pk = model.data.getPkValue();
 		switch (type) {
 			case "save":
+				// A field whose metadata marks it "must" has to be filled, else the save fails.
+				for (Iterator<Map.Entry<String, JsonNode>> fs = meta.path("fields").fields(); fs.hasNext(); ) {
+					Map.Entry<String, JsonNode> f = fs.next();
+					String v = f.getValue().path("must").asBoolean() ? model.data.getString(f.getKey()) : "-";
+					if (v == null || v.trim().isEmpty()) {
+						r.setSuccess(false);
+						r.setMessage("请填写“" + f.getValue().path("name").asText(f.getKey()) + "”。");
+						showOperationResult(r);
+						return;
+					}
+				}
 				Object s = SaveServiceHelper.save(new DynamicObject[]{model.data})[0];
 				pk = s instanceof DynamicObject ? ((DynamicObject) s).getPkValue() : s;
 				model.data = BusinessDataServiceHelper.loadSingle(pk, formId);

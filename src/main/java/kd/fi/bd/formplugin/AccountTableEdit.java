@@ -154,6 +154,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 			view.setEnable(Boolean.valueOf(false), new String[]{"isinternational"});
 			view.setEnable(Boolean.valueOf(false), new String[]{"org"});
 		}
+		accts.close();
 		// Runs on every load, so createorg is re-synced to the stored org.
 		getModel().setValue("createorg", getModel().getValue("org"));
 
@@ -212,9 +213,8 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 		if ("accountlevel".equals(propertyName)) {
 			String accountlevelValue = dobj.getValue("accountlevel").toString();
 			if("".equals(accountlevelValue))return;
-			// The key is prefixed with the page id and set on the first automatic split. After
-			// that, every later accountlevel change on this page skips both validation and
-			// conversion.
+			// The key is prefixed with the page id and set only while an automatic split writes
+			// its result back, so that nested change skips both validation and conversion.
 			String key = getPageCache().getPageId()+"isFirstAutoSplitLevel";
 			boolean isFirstAutoSplitLevel =( getPageCache().get(key)!=null);
 			boolean isInternational = ((Boolean) dobj.getValue("isinternational")).booleanValue();
@@ -230,10 +230,11 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 				if(!accountlevelValue.contains("-")) {
 					// The flag is stored before setValue. For example, "1222" becomes "1-2-2-2",
 					// and the nested propertyChanged fired by that setValue sees the flag and does
-					// nothing.
+					// nothing. It is cleared afterwards, so the user's next input is checked again.
 					getPageCache().put(key,"true");
 					String newValue = changeFormat(accountlevelValue);
 					dobj.setValue("accountlevel",newValue);
+					getPageCache().remove(key);
 				}else {
 					// Dash-separated input is only checked against the maximum level allowed,
 					// which depends on the international flag.

@@ -3,9 +3,9 @@
  * is created, keeps the classify dropdown in step with accounttype, and keeps the tree in the
  * parent list in step with the form. A new record takes accTableId from the parent page's cache.
  * Outside EDIT status it also inherits accounttype and classify from the tree node passed as
- * tree_parent_id. On save the number is trimmed and the parent record is marked non-leaf before
- * the save runs. After every operation and before closing, the parent list's tree is filtered
- * again to the current account table and refreshed.
+ * tree_parent_id. On save the number is trimmed, and the parent record is marked non-leaf once
+ * the save has succeeded. After every operation and before closing, the parent list's tree is
+ * filtered again to the current account table and refreshed.
  */
 package kd.fi.bd.formplugin;
 
@@ -88,12 +88,13 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 		this.getModel().setValue("isleaf", 1);
 
 		// In any status other than EDIT, the custom param tree_parent_id is read as a map whose
-		// "value" entry holds the parent's id, as text or as a number.
+		// "value" entry holds the parent's id, as text or as a number. The tree's root node has a
+		// non-numeric id and gives nothing to inherit.
 		if (!"EDIT".equals(this.getView().getFormShowParameter().getStatus().toString().trim())) {
 			Map<String, Object> customParams = (Map<String, Object>) this.getView().getFormShowParameter()
 					.getCustomParams()
 					.get("tree_parent_id");
-			if (null != customParams) {
+			if (null != customParams && String.valueOf(customParams.get("value")).matches("\\d+")) {
 				DynamicObject parentDyn = QueryServiceHelper.queryOne("bd_accounttype", "number,accounttype,classify",
 						new QFilter("id", "=", Long.parseLong(String.valueOf(customParams.get("value")))).toArray());
 				this.getModel().setValue("accounttype", parentDyn.getString("accounttype"));
@@ -105,13 +106,11 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 	@Override
 	public void beforeDoOperation(BeforeDoOperationEventArgs args) {
 		super.beforeDoOperation(args);
-		// Only Save trims the number and flags the parent; other operations pass through
-		// untouched.
+		// Only Save trims the number; other operations pass through untouched.
 		if (args.getSource() instanceof Save) {
 			// 去除科目类型首末尾空格
 			String number = (String) this.getModel().getValue("number");
-			this.getModel().setValue("number", number.trim());
-			this.changeParentLesf();
+			this.getModel().setValue("number", number == null ? null : number.trim());
 		}
 	}
 
@@ -197,6 +196,10 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 	 */
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
+		// The parent is flagged only after its child's save has succeeded.
+		if (afterDoOperationEventArgs.getSource() instanceof Save && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
+			this.changeParentLesf();
+		}
 		setTreeListFilter();
 	}
 

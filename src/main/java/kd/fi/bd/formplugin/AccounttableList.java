@@ -46,8 +46,9 @@ public class AccounttableList extends AbstractListPlugin{
 					"bd_accounttable", "47150e89000000ac");
 		if(!permOrgResult.hasAllOrgPerm()) {//非全部权限
 			List<Long> orgIds = permOrgResult.getHasPermOrgs();//有权限的组织
+			// Without any permitted org the id set stays empty, so no table is listed.
+			Set<Long> ids = new HashSet<>();
 			if(!orgIds.isEmpty()) {
-				Set<Long> ids = new HashSet<>();
 				// Each permitted org plus all of its superiors in org view "10" forms the visible
 				// set. Example: for a user permitted on org A whose superiors are B and R, tables
 				// owned by A, B or R are listed, and a table owned by A's sibling C is not.
@@ -67,8 +68,8 @@ public class AccounttableList extends AbstractListPlugin{
                         }
                     }
                 }
-                return new QFilter("id", "in", ids);
 			}
+			return new QFilter("id", "in", ids);
 		}
 		return null;
 	}

@@ -42,7 +42,7 @@ public class AccountTableEditTest {
 			+ "\"gl_accountbook\":[{\"id\":50,\"number\":\"B1\",\"name\":\"B1\",\"accounttable\":7}]},"
 			+ "\"sql\":[\"create table t_bd_accountbooks (fid bigint, faccounttableid bigint)\",\"create table T_BD_ACCOUNTBOOKS_CAE (fid bigint)\","
 			+ "\"insert into t_bd_accountbooks values (51, 8)\",\"insert into T_BD_ACCOUNTBOOKS_CAE values (51)\"],"
-			+ "\"permissions\":[{\"user\":10,\"app\":\"fibd\",\"entity\":\"bd_accounttable\",\"item\":\"47150e89000000ac\",\"orgs\":[4]},"
+			+ "\"permissions\":[{\"user\":10,\"app\":\"fibd\",\"entity\":\"bd_accounttable\",\"item\":\"47150e89000000ac\",\"orgs\":[4]},{\"user\":12,\"app\":\"fibd\",\"entity\":\"bd_accounttable\",\"item\":\"47150e89000000ac\",\"orgs\":[]},"
 			+ "{\"user\":11,\"app\":\"fibd\",\"entity\":\"bd_accounttable\",\"item\":\"47150e89000000ac\",\"orgs\":\"all\"}],"
 			+ "\"context\":{\"user\":11,\"org\":1,\"tenant\":\"t1\"}}";
 
@@ -81,6 +81,7 @@ public class AccountTableEditTest {
 	@Test
 	public void badOrTooDeepLevelIsRefused() {
 		IDataModel m = Host.open("bd_accounttable", null, null, false).getModel();
+		assertNull(level("12"));
 		assertTrue(level("4 2").contains("数字"));
 		assertNull(level("1-1-1-1-1-1"));
 		assertTrue(level("1-1-1-1-1-1-1").contains("6"));
@@ -154,6 +155,9 @@ public class AccountTableEditTest {
 		Host.close();
 		Session.setUser(10);
 		assertEquals(Set.of(7L, 9L), listed());
+		Host.close();
+		Session.setUser(12);
+		assertEquals(Set.of(), listed());
 	}
 
 	private static Set<Object> listed() {

@@ -35,9 +35,11 @@ public class AccountTypeEditTest {
 		assertEquals(Boolean.TRUE, m.getValue("isleaf"));
 		assertEquals("0", m.getValue("accounttype"));
 		assertEquals("2", m.getValue("classify"));
+		Host.set("parent", 60L, -1);
+		assertFalse(Host.op("save").isSuccess());
+		assertTrue(Store.get("bd_accounttype", 60L).getBoolean("isleaf"));
 		Host.set("number", " A2 ", -1);
 		Host.set("name", "NonCur", -1);
-		Host.set("parent", 60L, -1);
 		assertTrue(Host.op("save").isSuccess());
 		assertEquals("A2", m.getValue("number"));
 		assertTrue(Host.records("bd_accounttype").contains("A2"));
@@ -49,7 +51,7 @@ public class AccountTypeEditTest {
 	public void classifyFollowsTypeAndChildTypeIsLocked() {
 		Host.openList("bd_accounttype", null, false);
 		Host.cache("accTableId", "7");
-		IDataModel m = Host.open("bd_accounttype", null, null, true).getModel();
+		IDataModel m = Host.open("bd_accounttype", null, Map.of("tree_parent_id", Map.of("value", "8609760E-EF83-4775-A9FF-CCDEC7C0B689")), true).getModel();
 		Host.set("accounttype", "1", -1);
 		assertEquals("3", m.getValue("classify"));
 		assertTrue(Host.show().contains("combo classify 3=流动负债 4=非流动负债"));

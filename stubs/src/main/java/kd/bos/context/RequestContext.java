@@ -10,4 +10,6 @@ public class RequestContext {
     public long getCurrUserId() { return Session.user(); }
     public long getOrgId() { return Session.org(); }
     public String getTenantId() { return Session.tenant(); }
+    // The server's base address, from the setting "contextpath", else this machine.
+    public String getClientFullContextPath() { return Session.setting("contextpath").asText("http://localhost:8080/ierp/"); }
 }

@@ -3,5 +3,6 @@ package kd.bos.form;
 public interface IPageCache {
 	String get(String key);
 	void put(String key, String value);
+	void remove(String key);
 	String getPageId();
 }

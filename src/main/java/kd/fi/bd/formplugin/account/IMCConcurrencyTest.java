@@ -36,7 +36,7 @@ public class IMCConcurrencyTest {
     public IMCConcurrencyTest(Map<String, String> params) {
         this.params = params;
         this.THREAD_COUNT = Integer.parseInt(params.getOrDefault("THREAD_COUNT", "2"));
-        this.TEST_DURATION_MS = Integer.parseInt(params.getOrDefault("THREAD_COUNT", "2")) * 1000;
+        this.TEST_DURATION_MS = Integer.parseInt(params.getOrDefault("TEST_DURATION", "2")) * 1000;
     }
 
     public String concurrencyTest() {

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.form.control.Control;
 import kd.bos.form.plugin.AbstractFormPlugin;
@@ -119,7 +120,7 @@ public class IMCControllerFromPlugin extends AbstractFormPlugin {
         long lastedVerId = VERSION_DAO.queryLastedVerId(acctTableId);
         String downloadUrl = VERSION_DAO.queryByID(Long.parseLong(params.getOrDefault("ver", lastedVerId + "")))
                 .getDataUrl();
-        downloadUrl = downloadUrl + "attachment/download.do?path=" + downloadUrl;
+        downloadUrl = RequestContext.get().getClientFullContextPath() + "attachment/download.do?path=" + downloadUrl;
         downloadUrl = downloadUrl + "&fId=bd_imccontroller&appId=fibd";
         this.getView().download(downloadUrl);
         return downloadUrl;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class IMCControllerFromPluginTest {
         assertEquals(7L, ver.getLong("accounttable"));
         click("at=7&force=1", "init");
         String url = dataUrl(ver);
-        assertEquals("100,100,1,false\n101,101,1,true\n102,101,2,true\n", Files.readString(host.Files.path(url)));
+        assertEquals("100,100,1,false\n101,101,1,true\n102,101,2,true\n", Files.readString(Path.of(url)));
         assertEquals("101", click("at=7&idx=1", "querybyidx"));
         assertEquals("101", click("at=7&idx=2&field=mid", "querybyidx"));
         assertEquals("{\"0\":100,\"1\":101}", click("at=7&org=1", "querybybitmap"));
@@ -65,7 +66,7 @@ public class IMCControllerFromPluginTest {
         assertEquals("[100, 101, 102]", click("params={\"acctTableId\":7,\"orgIds\":[2,1]}", "computing"));
         String download = click("at=7", "downloaddatafile");
         assertEquals(download, Out.last("download"));
-        assertTrue(download.startsWith(url + "attachment/download.do?path=" + url));
+        assertEquals("http://localhost:8080/ierp/attachment/download.do?path=" + url + "&fId=bd_imccontroller&appId=fibd", download);
     }
 
     @Test

@@ -33,8 +33,13 @@ public class ListView extends View implements IListView {
 	private void list(Consumer<AbstractListPlugin> c) {
 		fire(p -> c.accept((AbstractListPlugin) p));
 	}
+	// A null value clears the field's filter.
 	private void put(String field, Object value) {
-		if (value == null) return;
+		if (value == null) {
+			this.<FilterContainer>getControl("filtercontainerap").getSelectedValues().remove(field);
+			controlFilters.getFilters().remove(field);
+			return;
+		}
 		this.<FilterContainer>getControl("filtercontainerap").getSelectedValues().put(field, value);
 		controlFilters.getFilters().put(field, List.of(value));
 	}

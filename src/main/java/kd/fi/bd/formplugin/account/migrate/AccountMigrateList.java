@@ -173,7 +173,7 @@ public class AccountMigrateList extends AbstractListPlugin {
      */
     protected void doBeforeDoOperation(BeforeDoOperationEventArgs args) {
         // Only batchedit is checked here: one selected row whose bill status is "Y", in any case,
-        // is enough to show the error notification.
+        // is enough to show the error notification and cancel the operation.
         AbstractOperate source = (AbstractOperate) args.getSource();
         String operateKey = source.getOperateKey();
         BillList accountMigrateList = this.getView().getControl("billlistap");
@@ -184,6 +184,7 @@ public class AccountMigrateList extends AbstractListPlugin {
             if (migratedRows.isPresent()) {
                 this.getView().showErrorNotification(ResManager.loadKDString("已经集成的科目，不允许编辑修改。",
                         "AccountMigrateList_0", "fi-bd-formplugin", new Object[0]));
+                args.setCancel(true);
             }
         }
     }
@@ -512,16 +513,16 @@ public class AccountMigrateList extends AbstractListPlugin {
      */
     protected Map<String, Object> getContainer() {
         // createorg falls back from the filter container's selected value to the page cache
-        // entries "createorg" and then DEFORG. The account table falls back from the selected
-        // value to the first control filter value. A value that is still missing is stored as
-        // null.
+        // entries CREATEORG_ID and then DEFORG. The account table falls back from the selected
+        // value to the first control filter value. A value that is still missing is stored as 0,
+        // which the callers treat as no selection.
         Map<String, Object> map = new HashMap<>();
         FilterContainer fgv = this.getView().getControl("filtercontainerap");
         Map<String, Object> selectedValues = fgv.getSelectedValues();
         Object orgId = selectedValues.get(CREATEORG_ID);
         IPageCache pageCache = this.getView().getPageCache();
         if (orgId == null) {
-            orgId = pageCache.get("createorg");
+            orgId = pageCache.get(CREATEORG_ID);
             if (orgId == null) {
                 String deforg = pageCache.get(DEFORG);
                 if (deforg != null) {
@@ -529,7 +530,7 @@ public class AccountMigrateList extends AbstractListPlugin {
                 }
             }
         }
-        map.put("createorg", orgId);
+        map.put("createorg", orgId == null ? 0L : orgId);
         Object tableId = selectedValues.get(ACCOUNTTABLE_ID);
         if (tableId == null) {
             List<Object> fs = ((IListView) this.getView()).getControlFilters().getFilter(ACCOUNTTABLE_ID);
@@ -537,7 +538,7 @@ public class AccountMigrateList extends AbstractListPlugin {
                 tableId = fs.get(0);
             }
         }
-        map.put(DEF_ACCTABLEID, tableId);
+        map.put(DEF_ACCTABLEID, tableId == null ? 0L : tableId);
         return map;
     }
 

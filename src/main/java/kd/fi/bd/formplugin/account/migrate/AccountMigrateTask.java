@@ -86,10 +86,12 @@ public class AccountMigrateTask extends AbstractTask {
             paramMap.put("isIncludeChildOrg", true);
             for (Map.Entry<Long, List<String>> entry : orgToAccNumberMap.entrySet()) {
                 List<String> accountNumbers = entry.getValue();
-                // accountNumbers is written only for a non-empty list; a null or empty list writes
-                // nothing for this entry.
+                // accountNumbers is written only for a non-empty list; a null or empty list removes
+                // the previous organisation's numbers, so this one is migrated whole.
                 if (!CollectionUtils.isEmpty(accountNumbers)) {
                     paramMap.put("accountNumbers", accountNumbers);
+                } else {
+                    paramMap.remove("accountNumbers");
                 }
                 paramMap.put("org", entry.getKey());
                 // The service is looked up by interface simple name on every iteration, and each

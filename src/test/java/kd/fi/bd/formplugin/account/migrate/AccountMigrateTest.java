@@ -3,6 +3,8 @@ package kd.fi.bd.formplugin.account.migrate;
 import static org.junit.Assert.*;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import host.Files;
 import host.Host;
 import host.Out;
+import host.Session;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
@@ -159,7 +162,15 @@ public class AccountMigrateTest {
         Host.filter("accounttable.id", 0L);
         Host.item("toolbarap", "accountcheck");
         assertEquals("请选择科目表。", Out.last("tip"));
+        Out.clear();
+        Host.filter("createorg.id", null);
+        Host.item("toolbarap", "accountcheck");
+        assertEquals("请选择科目表。", Out.last("tip"));
         assertEquals("bd_account_migrate", form());
+        Session.setUser(11);
+        Host.openList("bd_account_migrate", null, false);
+        Host.item("toolbarap", "accountcheck");
+        assertEquals("请选择创建组织。", Out.last("tip"));
     }
 
     @Test
@@ -231,10 +242,16 @@ public class AccountMigrateTest {
         Host.select(501L, 505L);
         Host.item("toolbarap", "batchedit");
         assertEquals("已经集成的科目，不允许编辑修改。", Out.last("error"));
+        assertEquals("bd_account_migrate", form());
+        Host.select(501L);
+        Host.item("toolbarap", "batchedit");
+        DynamicObject cny = BusinessDataServiceHelper.loadSingle(501L, "bd_account_migrate");
+        cny.set("billstatus", "Y");
+        SaveServiceHelper.save(new DynamicObject[]{cny});
         Host.set("editfield", "acctcurrency", -1);
         Host.set("combofield", "nocurrency", -1);
         Host.click("btnok");
-        assertTrue(Out.last("operation-result").contains("2001 已经集成的科目"));
+        assertTrue(Out.last("operation-result").contains("100101 已经集成的科目"));
         assertEquals("bd_accountmigrate_batchedit", form());
         assertEquals("descurrency", BusinessDataServiceHelper.loadSingle(501L, "bd_account_migrate").getString("acctcurrency"));
     }
@@ -250,17 +267,32 @@ public class AccountMigrateTest {
         assertTrue(Host.show().contains("locked [btnok]"));
     }
 
-    @Test
-    public void taskReportingFailureShowsItsErrorOnTheList() throws Exception {
+    private static void runTaskWith(Map<String, Object> params) throws InterruptedException {
         Host.openList("bd_account_migrate", null, false);
         JobInfo job = new JobInfo();
         job.setTaskClassname(AccountMigrateTask.class.getName());
-        job.setParams(new HashMap<>(Map.of("accountTableId", "7")));
+        job.setParams(new HashMap<>(params));
         JobFormInfo info = new JobFormInfo(job);
         info.setCloseCallBack(new CloseCallBack(AccountMigrateList.class.getName(), "check_task_closeCallback"));
         AccountMigrateList.dispatch(info, Host.view());
         runTask();
+    }
+
+    @Test
+    public void taskReportingFailureShowsItsErrorOnTheList() throws Exception {
+        runTaskWith(Map.of("accountTableId", "7"));
         assertEquals("执行失败，请联系管理员。", Out.last("error"));
+    }
+
+    @Test
+    public void migrateTaskTakesEachOrgsOwnNumbers() throws Exception {
+        Map<String, Object> orgs = new LinkedHashMap<>();
+        orgs.put("1", List.of("1002"));
+        orgs.put("2", List.of());
+        runTaskWith(Map.of("accountTableId", "7", "itemKey", "accountmigrate", "orgToAccNumberParam", orgs));
+        assertEquals("Y", status(502));
+        assertEquals("Y", status(510));
+        assertNotEquals("Y", status(501));
     }
 
     @Test

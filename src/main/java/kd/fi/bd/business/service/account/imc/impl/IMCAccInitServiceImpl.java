@@ -8,8 +8,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kd.bos.cache.CacheFactory;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.bd.business.BDGLServiceFactory;
@@ -18,7 +19,7 @@ import kd.fi.bd.interfaces.service.account.imc.repo.IMCRepoImpl;
 import kd.fi.bd.interfaces.service.account.imc.repo.ImcRepoService;
 import kd.fi.bd.interfaces.service.account.imc.ver.IMCVersionDAO;
 
-// Builds a version's repo from the table's accounts valid now and writes its data file (id,masterid,org,isleaf a line).
+// Builds a version's repo from the table's accounts valid now and uploads its data file (id,masterid,org,isleaf a line) to the attachment file server.
 public class IMCAccInitServiceImpl {
 
     private final long acctTableId;
@@ -51,9 +52,9 @@ public class IMCAccInitServiceImpl {
             repo.set(idx, id, mId, orgId, leaf);
             data.append(id).append(',').append(mId).append(',').append(orgId).append(',').append(leaf).append('\n');
         }
-        String url = CacheFactory.getCommonCacheFactory().getTempFileCache().saveAsUrl(
-                "imc_" + acctTableId + "_" + verId + ".csv",
-                new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)), 3600);
+        String name = "imc_" + acctTableId + "_" + verId + ".csv";
+        String url = FileServiceFactory.getAttachmentFileService().upload(new FileItem(name, "/fibd/imc/" + name,
+                new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8))));
         BDGLServiceFactory.getService(IMCVersionDAO.class).updateDataUrl(verId, url);
         return repo;
     }
