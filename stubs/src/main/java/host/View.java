@@ -138,8 +138,7 @@ public class View implements IFormView {
 				// A field whose metadata marks it "must" has to be filled, else the save fails.
 				for (Iterator<Map.Entry<String, JsonNode>> fs = meta.path("fields").fields(); fs.hasNext(); ) {
 					Map.Entry<String, JsonNode> f = fs.next();
-					String v = f.getValue().path("must").asBoolean() ? model.data.getString(f.getKey()) : "-";
-					if (v == null || v.trim().isEmpty()) {
+					if (f.getValue().path("must").asBoolean() && kd.bos.dataentity.utils.StringUtils.isBlank(model.data.getString(f.getKey()))) {
 						r.setSuccess(false);
 						r.setMessage("请填写“" + f.getValue().path("name").asText(f.getKey()) + "”。");
 						showOperationResult(r);

@@ -35,12 +35,13 @@ public class ListView extends View implements IListView {
 	}
 	// A null value clears the field's filter.
 	private void put(String field, Object value) {
+		Map<String, Object> selected = this.<FilterContainer>getControl("filtercontainerap").getSelectedValues();
 		if (value == null) {
-			this.<FilterContainer>getControl("filtercontainerap").getSelectedValues().remove(field);
+			selected.remove(field);
 			controlFilters.getFilters().remove(field);
 			return;
 		}
-		this.<FilterContainer>getControl("filtercontainerap").getSelectedValues().put(field, value);
+		selected.put(field, value);
 		controlFilters.getFilters().put(field, List.of(value));
 	}
 	public void filter(String field, Object value) {

@@ -102,21 +102,22 @@ public class AccountMigrateTest {
         return BusinessDataServiceHelper.loadSingle(id, "bd_account_migrate").getString("billstatus");
     }
 
-    private static void startHeld(boolean fail) {
+    // Dispatches a task from a new migration list, as its toolbar does.
+    private static void dispatchTask(Class<?> task, Map<String, Object> params) {
         Host.openList("bd_account_migrate", null, false);
         JobInfo job = new JobInfo();
-        job.setTaskClassname(HeldTask.class.getName());
-        Map<String, Object> params = new HashMap<>();
-        params.put("pageId", Host.view().getPageId());
-        params.put("itemKey", "accountmigrate");
-        if (fail) {
-            params.put("fail", true);
-        }
-        job.setParams(params);
+        job.setTaskClassname(task.getName());
+        Map<String, Object> all = new HashMap<>(params);
+        all.put("pageId", Host.view().getPageId());
+        job.setParams(all);
         JobFormInfo info = new JobFormInfo(job);
         info.setCloseCallBack(new CloseCallBack(AccountMigrateList.class.getName(), "check_task_closeCallback"));
         info.setClickClassName(AccountMigrateClickTask.class.getName());
         AccountMigrateList.dispatch(info, Host.view());
+    }
+
+    private static void startHeld(boolean fail) {
+        dispatchTask(HeldTask.class, fail ? Map.of("itemKey", "accountmigrate", "fail", true) : Map.of("itemKey", "accountmigrate"));
         Host.tick();
     }
 
@@ -268,13 +269,7 @@ public class AccountMigrateTest {
     }
 
     private static void runTaskWith(Map<String, Object> params) throws InterruptedException {
-        Host.openList("bd_account_migrate", null, false);
-        JobInfo job = new JobInfo();
-        job.setTaskClassname(AccountMigrateTask.class.getName());
-        job.setParams(new HashMap<>(params));
-        JobFormInfo info = new JobFormInfo(job);
-        info.setCloseCallBack(new CloseCallBack(AccountMigrateList.class.getName(), "check_task_closeCallback"));
-        AccountMigrateList.dispatch(info, Host.view());
+        dispatchTask(AccountMigrateTask.class, params);
         runTask();
     }
 
