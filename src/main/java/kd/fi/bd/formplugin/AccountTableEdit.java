@@ -71,13 +71,13 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 		super.initialize();
 		Map<String, IDataEntityProperty> map = EntityMetadataCache
 				.getDataEntityType("bd_accounttable").getAllFields();
-		OrgProp pro = (OrgProp) ((IDataEntityProperty) map.get("org"));
+		OrgProp pro = (OrgProp) map.get("org");
 		if (pro == null) {
 			return;
 		}
 		if ((getPageCache() != null)
 				&& (getPageCache().get("orgfunction") != null)) {
-			pro.setOrgFunc((String) getPageCache().get("orgfunction"));
+			pro.setOrgFunc(getPageCache().get("orgfunction"));
 		} else {
 			DynamicObject ctrlview = BaseDataServiceHelper
 					.getCtrlview("bd_accountview");
@@ -306,7 +306,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		setCommonAssistF7Filter();
-		OrgEdit orgEdit = (OrgEdit) this.getControl("org");
+		OrgEdit orgEdit = this.getControl("org");
 		orgEdit.addBeforeF7SelectListener(new BeforeF7SelectListener() {
 
 			@Override
@@ -388,7 +388,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 	protected void setCommonAssistF7Filter() {
 		// Called from registerListener so that this plugin's beforeF7Select receives events for
 		// the comassist field.
-		BasedataEdit commonAssist = (BasedataEdit) getView().getControl("comassist");
+		BasedataEdit commonAssist = getView().getControl("comassist");
 		commonAssist.addBeforeF7SelectListener(this);
 	}
 

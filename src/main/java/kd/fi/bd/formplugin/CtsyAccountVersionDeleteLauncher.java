@@ -27,7 +27,7 @@ public class CtsyAccountVersionDeleteLauncher {
      * Obtained once per launcher instance from BDGLServiceFactory and used only for the
      * main-tenant check.
      */
-    private CtsyCommonService ctsyCommonService = (CtsyCommonService) BDGLServiceFactory.getService(CtsyCommonService.class);
+    private CtsyCommonService ctsyCommonService = BDGLServiceFactory.getService(CtsyCommonService.class);
 
     public void launch(Object[] ids, IFormView view) {
         if (ids.length != 1) {

@@ -82,7 +82,7 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 try {
                     while(dt.hasNext()) {
-                        Row row = (Row)dt.next();
+                        Row row = dt.next();
                         long id = row.getLong("id");
                         String acctcurrency = row.getString("acctcurrency");
                         // A list is created for every id the query returns, even if nothing is
@@ -135,9 +135,9 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 while(currencyEntryIterator.hasNext()) {
                     Entry<Long, DynamicObject> entry = (Entry)currencyEntryIterator.next();
-                    long id = ((Long)entry.getKey()).longValue();
-                    DynamicObject acct = (DynamicObject)entry.getValue();
-                    List<String> currs = (List)currencyMap.get(id);
+                    long id = entry.getKey();
+                    DynamicObject acct = entry.getValue();
+                    List<String> currs = currencyMap.get(id);
                     if (currs != null) {
                         this.structureField(currs, acct, STRUCTFIELDS[0]);
                     }
@@ -153,7 +153,7 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 try {
                     while(dt.hasNext()) {
-                        Row row = (Row)dt.next();
+                        Row row = dt.next();
                         long id = row.getLong("id");
                         String asstname = row.getString("asstname");
                         List<String> assgrps = asstactyMap.computeIfAbsent(id, (key) -> {
@@ -185,9 +185,9 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 while(checkItemEntryIterator.hasNext()) {
                     Entry<Long, DynamicObject> entry = (Entry)checkItemEntryIterator.next();
-                    long id = ((Long)entry.getKey()).longValue();
-                    DynamicObject acct = (DynamicObject)entry.getValue();
-                    List<String> assgrps = (List)asstactyMap.get(id);
+                    long id = entry.getKey();
+                    DynamicObject acct = entry.getValue();
+                    List<String> assgrps = asstactyMap.get(id);
                     if (assgrps != null) {
                         this.structureField(assgrps, acct, STRUCTFIELDS[1]);
                     }
@@ -203,7 +203,7 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 try {
                     while(dt.hasNext()) {
-                        Row row = (Row)dt.next();
+                        Row row = dt.next();
                         long id = row.getLong("id");
                         String asstname = row.getString("asstname");
                         List<String> assgrps = asstactyMap.computeIfAbsent(id, (key) -> {
@@ -235,9 +235,9 @@ public class AccMigrateListDataProvider extends ListDataProvider {
 
                 while(acItemEntryIterator.hasNext()) {
                     Entry<Long, DynamicObject> entry = (Entry)acItemEntryIterator.next();
-                    long id = ((Long)entry.getKey()).longValue();
-                    DynamicObject acct = (DynamicObject)entry.getValue();
-                    List<String> assgrps = (List)asstactyMap.get(id);
+                    long id = entry.getKey();
+                    DynamicObject acct = entry.getValue();
+                    List<String> assgrps = asstactyMap.get(id);
                     if (assgrps != null) {
                         this.structureField(assgrps, acct, "acitemhelp");
                     }

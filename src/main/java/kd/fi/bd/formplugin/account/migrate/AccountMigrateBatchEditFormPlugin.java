@@ -46,9 +46,9 @@ public class AccountMigrateBatchEditFormPlugin extends AbstractFormPlugin {
      * Both services are fetched from the factory once per plugin instance and shared by all
      * handlers.
      */
-    private final IAccountMigrateBatchEditService batchEditService = (IAccountMigrateBatchEditService) BDGLServiceFactory.getService(IAccountMigrateBatchEditService.class);
+    private final IAccountMigrateBatchEditService batchEditService = BDGLServiceFactory.getService(IAccountMigrateBatchEditService.class);
 
-    private final IMetadataService metadataService = (IMetadataService) BDGLServiceFactory.getService(IMetadataService.class);
+    private final IMetadataService metadataService = BDGLServiceFactory.getService(IMetadataService.class);
 
     @Override
     public void registerListener(EventObject e) {
@@ -112,7 +112,7 @@ public class AccountMigrateBatchEditFormPlugin extends AbstractFormPlugin {
             String controlKey = propertyType.controlKey;
             this.getView().setVisible(true, controlKey);
             // 设置控件标题
-            FieldEdit fieldEdit = this.<FieldEdit>getControl(controlKey);
+            FieldEdit fieldEdit = this.getControl(controlKey);
             // The caption is the property's display name from bd_account_migrate metadata, which
             // lets one shared control serve every property of its kind.
             LocaleString displayName = metadataService.findProperty("bd_account_migrate", newItemKey).getDisplayName();
@@ -137,7 +137,7 @@ public class AccountMigrateBatchEditFormPlugin extends AbstractFormPlugin {
         COMBO_FIELD("combofield", (key, control) -> {
             // The cast requires combofield to be a combo control on this form.
             ComboEdit comboEdit = (ComboEdit) control;
-            IMetadataService metadataService = (IMetadataService) BDGLServiceFactory.getService(IMetadataService.class);
+            IMetadataService metadataService = BDGLServiceFactory.getService(IMetadataService.class);
             // Each value-map item becomes a combo item with its name as caption and its value as
             // the stored value, in value-map order.
             List<ComboItem> comboItems = ((ComboProp) metadataService.findProperty("bd_account_migrate", key)).getComboItems().stream().map(valueMapItem -> new ComboItem(valueMapItem.getName(), valueMapItem.getValue())).collect(Collectors.toList());
@@ -165,7 +165,7 @@ public class AccountMigrateBatchEditFormPlugin extends AbstractFormPlugin {
          * carrying the key.
          */
         private static PropertyType fromPropertyKey(String propertyKey) {
-            IDataEntityProperty dataEntityProperty = ((IMetadataService) BDGLServiceFactory.getService(IMetadataService.class)).findProperty("bd_account_migrate", propertyKey);
+            IDataEntityProperty dataEntityProperty = BDGLServiceFactory.getService(IMetadataService.class).findProperty("bd_account_migrate", propertyKey);
             if (dataEntityProperty instanceof BooleanProp) {
                 return CHECK_BOX;
             }

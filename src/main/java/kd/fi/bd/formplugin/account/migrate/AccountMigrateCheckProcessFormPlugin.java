@@ -60,7 +60,7 @@ public class AccountMigrateCheckProcessFormPlugin extends AbstractFormPlugin imp
             if (StringUtils.isBlank(jobFormInfoStr)) {
                 return null;
             }
-            jobFormInfo = (JobFormInfo) SerializationUtils.fromJsonString(jobFormInfoStr, JobFormInfo.class);
+            jobFormInfo = SerializationUtils.fromJsonString(jobFormInfoStr, JobFormInfo.class);
         }
         return jobFormInfo;
 
@@ -239,7 +239,7 @@ public class AccountMigrateCheckProcessFormPlugin extends AbstractFormPlugin imp
             if (progress >= 100) {
                 progress = 99;
             }
-            ProgressBar bar = (ProgressBar) getView().getControl(PROGRESS_BARAP);
+            ProgressBar bar = getView().getControl(PROGRESS_BARAP);
             bar.setPercent(progress);
         }
     }
@@ -310,12 +310,12 @@ public class AccountMigrateCheckProcessFormPlugin extends AbstractFormPlugin imp
     }
 
     protected void startBar() {
-        ProgressBar bar = (ProgressBar) getView().getControl(PROGRESS_BARAP);
+        ProgressBar bar = getView().getControl(PROGRESS_BARAP);
         bar.start();
     }
 
     protected void stopBar() {
-        ProgressBar bar = (ProgressBar) getView().getControl(PROGRESS_BARAP);
+        ProgressBar bar = getView().getControl(PROGRESS_BARAP);
         bar.stop();
     }
 
