@@ -76,8 +76,8 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 			return;
 		}
 		if ((getPageCache() != null)
-				&& (getPageCache().get("orgfunction") != null)) {
-			pro.setOrgFunc(getPageCache().get("orgfunction"));
+				&& (getPageCache().get(ORGFUNCTIONKEY) != null)) {
+			pro.setOrgFunc(getPageCache().get(ORGFUNCTIONKEY));
 		} else {
 			DynamicObject ctrlview = BaseDataServiceHelper
 					.getCtrlview("bd_accountview");
@@ -86,7 +86,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 			if (ctrlview != null) {
 				String treetype = ctrlview.getString("treetype");
 				pro.setOrgFunc(treetype);
-				getPageCache().put("orgfunction", treetype);
+				getPageCache().put(ORGFUNCTIONKEY, treetype);
 			}
 		}
 	}

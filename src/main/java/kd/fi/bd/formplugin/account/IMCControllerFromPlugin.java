@@ -23,7 +23,6 @@ import kd.fi.bd.interfaces.service.account.imc.InMemComputingDataHelper;
 import kd.fi.bd.interfaces.service.account.imc.repo.BitMapRepoImpl;
 import kd.fi.bd.interfaces.service.account.imc.repo.IMCRepoImpl;
 import kd.fi.bd.interfaces.service.account.imc.repo.ImcRepoService;
-import kd.fi.bd.interfaces.service.account.imc.repo.ImcRepoServiceImpl;
 import kd.fi.bd.interfaces.service.account.imc.ver.IMCVersionDAO;
 
 import org.apache.commons.lang3.reflect.FieldUtils;
@@ -116,7 +115,6 @@ public class IMCControllerFromPlugin extends AbstractFormPlugin {
      * 下载指定版本（默认最新版本）的数据文件
      */
     private String downloadDataFile(long acctTableId, Map<String, String> params) {
-        IMCVersionDAO VERSION_DAO = BDGLServiceFactory.getService(IMCVersionDAO.class);
         long lastedVerId = VERSION_DAO.queryLastedVerId(acctTableId);
         String downloadUrl = VERSION_DAO.queryByID(Long.parseLong(params.getOrDefault("ver", lastedVerId + "")))
                 .getDataUrl();
@@ -132,8 +130,6 @@ public class IMCControllerFromPlugin extends AbstractFormPlugin {
     private String querySingleBitMap(long acctTableId, Map<String, String> params) {
         String name = params.get("name");
         String key = params.get("key");
-
-        ImcRepoServiceImpl REPO_SVC = (ImcRepoServiceImpl) BDGLServiceFactory.getService(ImcRepoService.class);
 
         return REPO_SVC.executeWithRepo(
                 acctTableId, VERSION_DAO.queryLastedVerId(acctTableId), (repo) -> {

@@ -195,7 +195,7 @@ public class AccountMigrateCheckProcessFormPlugin extends AbstractFormPlugin imp
             this.getView().showConfirm(
                     ResManager.loadKDString("请确认是否要终止操作。", "AccountMigrateCheckProcessFormPlugin_2",
                             "fi-bd-formplugin", new Object[0]),
-                    MessageBoxOptions.OKCancel, new ConfirmCallBackListener("close_confirmed", this));
+                    MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_CONFIRMED, this));
             this.stopBar();
             e.setCancel(true);
         }

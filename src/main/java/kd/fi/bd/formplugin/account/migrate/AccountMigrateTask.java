@@ -51,8 +51,7 @@ public class AccountMigrateTask extends AbstractTask {
             String msg = ResManager.loadKDString("执行完成，请等待页面加载。", "AccountMigrateTask_0", "fi-bd-formplugin");
             // Sent after check has already posted its success custom data, so this progress
             // message follows the result payload.
-            int progress = 98;
-            feedbackProgress(progress, msg, null);
+            feedbackProgress(98, msg, null);
         } catch (Exception e) {
             log.error("AccountMigrateCheckTask.execute error", e);
             wrapFeedBack(false, ResManager.loadKDString("执行失败，请联系管理员。", "AccountMigrateTask_1", "fi-bd-formplugin"), null);
