@@ -123,7 +123,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 		}
 	}
 
-	protected boolean isVisiableComAssistEntry(){
+	protected boolean isVisibleComAssistEntry(){
 		// A null value counts as disabled, because Boolean.TRUE.equals is used instead of
 		// unboxing.
 		Boolean enableComAssist = (Boolean) getModel().getValue("enablecomassist");
@@ -251,7 +251,7 @@ public class AccountTableEdit extends AbstractBillPlugIn implements ClickListene
 		// Applies to every property, so the comassist and org handling below runs only while
 		// common dimensions are enabled. When they are off, org changes do not update createorg
 		// here.
-		if (!isVisiableComAssistEntry()) {
+		if (!isVisibleComAssistEntry()) {
 			this.getView().setVisible(Boolean.FALSE, new String[] {"comassistflex"});
 			return;
 		}

@@ -50,16 +50,16 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 	/**
 	 * 将上一级的科目类型设置为非明细
 	 */
-	private void changeParentLesf() {
+	private void changeParentLeaf() {
 		// 改变上级科目类型属性
 		DynamicObject dyo = (DynamicObject) this.getModel().getValue("parent");
 		if (dyo != null) {
 			Long parentId = dyo.getLong("id");
-			QFilter IdFilter = new QFilter("id", "=", parentId);
+			QFilter idFilter = new QFilter("id", "=", parentId);
 			// Loads the parent again by id with all its fields, so the whole record can be saved
 			// back with only isleaf changed.
 			DynamicObject[] coll = BusinessDataServiceHelper.load("bd_accounttype",
-					"id,isleaf,*", IdFilter.toArray());
+					"id,isleaf,*", idFilter.toArray());
 			for (DynamicObject accInfo : coll) {
 					accInfo.set("isleaf", 0);
 			}
@@ -83,7 +83,7 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 				this.getModel().setValue("accounttableid", accTableId);
 			}
 		}
-		// Every new record starts as a leaf; changeParentLesf turns a record into a non-leaf once
+		// Every new record starts as a leaf; changeParentLeaf turns a record into a non-leaf once
 		// a child is saved under it.
 		this.getModel().setValue("isleaf", 1);
 
@@ -120,8 +120,8 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 		IDataModel model = this.getModel();
 		// A nonzero parent_id means the record sits under a parent whose accounttype it inherited,
 		// so the type is locked.
-		long perantid = (long) model.getValue("parent_id");
-		if (perantid != 0) {
+		long parentId = (long) model.getValue("parent_id");
+		if (parentId != 0) {
 			this.getView().setEnable(false, "accounttype");
 		}
 		setClassifyComboItem(model);
@@ -198,7 +198,7 @@ public class AccountTypeEdit extends AbstractBillPlugIn implements ClickListener
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		// The parent is flagged only after its child's save has succeeded.
 		if (afterDoOperationEventArgs.getSource() instanceof Save && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
-			this.changeParentLesf();
+			this.changeParentLeaf();
 		}
 		setTreeListFilter();
 	}

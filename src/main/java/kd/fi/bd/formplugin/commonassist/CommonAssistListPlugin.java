@@ -69,8 +69,8 @@ public class CommonAssistListPlugin extends AbstractListPlugin {
         super.click(evt);
         // Only Label sources are dispatched, so other controls get just the base handling.
         if (evt.getSource() instanceof Label) {
-            Label lable = (Label) evt.getSource();
-            switch (lable.getKey()) {
+            Label label = (Label) evt.getSource();
+            switch (label.getKey()) {
                 case "clicknew":
                     // 新增
                     newData();

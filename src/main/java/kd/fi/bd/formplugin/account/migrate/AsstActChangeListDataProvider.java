@@ -2,7 +2,7 @@
  * Extends the standard list data provider so that each page of adjustment rows carries three extra
  * display fields. getData lets the base class load the page, adds the actnumber, accounttable and
  * actname properties to the row type, and collects the source account ids. It then queries
- * bd_account_migrate once for those ids. The resulting id-to-values map goes to strcutureField,
+ * bd_account_migrate once for those ids. The resulting id-to-values map goes to structureFields,
  * which writes the values into matching rows through structureField.
  */
 package kd.fi.bd.formplugin.account.migrate;
@@ -71,7 +71,7 @@ public class AsstActChangeListDataProvider extends ListDataProvider {
                 nameMap.put(srcAccountId, new String[]{actNumber, row.getString("name"), accountTableName});
             }
         }
-        strcutureField(dyos, nameMap);
+        structureFields(dyos, nameMap);
         return dyos;
     }
 
@@ -79,7 +79,7 @@ public class AsstActChangeListDataProvider extends ListDataProvider {
      * @param dyos    DynamicObjectCollection
      * @param nameMap 来源科目id到会计科目编码、名称及会计科目表名称的映射
      */
-    protected void strcutureField(DynamicObjectCollection dyos, Map<String, String[]> nameMap) {
+    protected void structureFields(DynamicObjectCollection dyos, Map<String, String[]> nameMap) {
         for (DynamicObject changeDy : dyos) {
             String srcAccountId = changeDy.getString("srcaccount");
             // A row whose source account had no migrate record gets no values and keeps the empty
